@@ -1,0 +1,28 @@
+package com.cylerio.updates;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * Holds one process-wide tracker; getTracker creates it lazily from the analytics instance set in
+ * onCreate.
+ */
+public class AnalyticsApplication extends Application {
+    private static com.google.android.gms.analytics.Tracker tracker  = null;
+    private static com.google.android.gms.analytics.GoogleAnalytics analytics = null;
+
+    /**
+     * Synchronized so concurrent first calls build only one tracker. Relies on onCreate having set
+     * analytics first.
+     */
+    synchronized public com.google.android.gms.analytics.Tracker getTracker() {
+        if (tracker == null)
+            tracker = analytics.newTracker(R.xml.global_tracker);
+        return tracker;
+    }
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this);
+    }
+}

@@ -1,0 +1,253 @@
+package com.cylerio.updates;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+/**
+ * Provides the views in the RecyclerView and requests more items whenever the scroll position reaches the threshold.
+ */
+public class FeedAdapter extends RecyclerView.g<RecyclerView.d0> {
+
+    private Context context;
+    private List<FeedItem> items;
+    private LoadMoreListener loadMoreListener;
+    private boolean loading;
+    private boolean hasDescription = false;
+    private boolean linkHeaders;
+    private int lastVisiblePosition;
+    private int firstVisiblePosition;
+    private int visibleThreshold = 5;
+
+    /**
+     * The adapter keeps the given list by reference, so later changes to it by the caller are what
+     * the adapter shows.
+     */
+    public FeedAdapter(Context producedContext, List<FeedItem> producedItems, boolean headerLinks, RecyclerView recyclerView) {
+        context = producedContext;
+        items = producedItems;
+        linkHeaders = headerLinks;
+
+        // Load-more paging is set up only for a LinearLayoutManager; with any other layout manager
+        // onLoadMore is never called.
+        if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
+            final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+            recyclerView.addOnScrollListener(new RecyclerView.t() {
+                @Override
+                public void a(RecyclerView recyclerView, int dx, int dy) {
+                    super.a(recyclerView, dx, dy);
+
+                    firstVisiblePosition = linearLayoutManager.j();
+                    lastVisiblePosition = linearLayoutManager.H();
+
+                    // With a threshold of 5 this fires when the first index is at most the last
+                    // index plus 5. Only one request is made until resetLoading clears the flag.
+                    if (!loading && (firstVisiblePosition <= (lastVisiblePosition + visibleThreshold))) {
+                        if (loadMoreListener != null) {
+                            loadMoreListener.onLoadMore();
+                        }
+
+                        // The flag is set even when no listener is attached, so a listener added
+                        // later gets no call until resetLoading runs.
+                        loading = true;
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public int a() {
+        // A null or empty list gives a count of 0.
+        return (items == null || items.size() == 0) ? 0 : items.size();
+    }
+
+    public void setOnLoadMoreListener(LoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+
+    /**
+     * The new list is kept by reference, not copied. d() is called before the swap.
+     */
+    void replaceItems(List<FeedItem> list) {
+        d();
+        items = list;
+    }
+
+    @Override
+    public int b(int position) {
+        // Here we are defining our own item type based on information in the object. This is what the adapter will use
+        // to determine if the current ViewHolder should be the PostHolder
+        if (items.get(position) != null) {
+
+            // This runs for every type lookup, so the value reflects the most recently looked-up
+            // item.
+            if (items.get(position).f().equalsIgnoreCase("")) {
+                hasDescription = false;
+            } else {
+                hasDescription = true;
+            }
+
+            // getIdentifier returns 0 when no drawable in this package has that name. A match
+            // gives type 2, and any other non-null item gives type 1.
+            if (context.getResources().getIdentifier(items.get(position).b(), "drawable", "com.cylerio.updates") != 0) {
+                return 2;
+            } else {
+                return 1;
+            }
+
+        } else return 0;
+    }
+
+    @Override
+    public RecyclerView.d0 b(ViewGroup parent, int viewType) {
+        RecyclerView.d0 view;
+
+        // Types 1 and 2 share the post layout. Type 0, which is returned for a null item, gets the
+        // progress row.
+        if (viewType == 1 || viewType == 2) {
+            View layoutView = LayoutInflater.from(context).inflate(R.layout.cardview_main_post, parent, false);
+            view = new PostHolder(layoutView);
+        } else {
+            View progressView = LayoutInflater.from(context).inflate(R.layout.progressbar, parent, false);
+            view = new ProgressHolder(progressView);
+        }
+
+        return view;
+    }
+
+    @Override
+    public void b(final RecyclerView.d0 holder, int position) {
+        // The item is null for a progress row. It is read only in the PostHolder branch.
+        final FeedItem item = items.get(position);
+
+        if (holder instanceof FeedAdapter.PostHolder) {
+
+            c.a.a.q.f requestOptions = c.a.a.q.f.b(com.bumptech.glide.load.n.j.a);
+
+            // This reads the flag left by the last type lookup, not a value computed for this
+            // position.
+            if (hasDescription) {
+                ((PostHolder) holder).postDescription.setVisibility(View.VISIBLE);
+            } else {
+                ((PostHolder) holder).postDescription.setVisibility(View.GONE);
+            }
+
+            // Type 2 shows the bundled drawable named by item.b(). Otherwise item.b() is handed to
+            // the image request with a placeholder.
+            if (holder.h() == 2) {
+                int imageID = context.getResources().getIdentifier(item.b(), "drawable", "com.cylerio.updates");
+                ((PostHolder) holder).categoryImage.setImageResource(imageID);
+            } else {
+                c.a.a.i thumbnailRequest = (c.a.a.i) c.a.a.c_2
+                        .e(context)
+                        .a(item.b())
+                        .a(requestOptions)
+                        .c()
+                        .b(R.drawable.placeholder);
+
+                thumbnailRequest.b(0.3f);
+                thumbnailRequest.a(((PostHolder) holder).categoryImage);
+            }
+
+
+            c.a.a.i fullImageRequest = c.a.a.c_2.
+                    e(context)
+                    .a(item.g())
+                    .c()
+                    .a(requestOptions);
+
+            fullImageRequest.b(0.5f);
+            c.a.a.i placeholderRequest = (c.a.a.i) fullImageRequest.b(R.drawable.placeholder);
+            placeholderRequest.a(((PostHolder) holder).postImage);
+
+            ((PostHolder) holder).categoryName.setText(item.c());
+            ((PostHolder) holder).postDate.setText(item.e());
+            ((PostHolder) holder).postTitle.setText(item.h());
+            ((PostHolder) holder).postDescription.setText(item.f());
+
+            // The receiving activities read "DATA_TRANSFER" by index, so this order must stay the
+            // same.
+            final String[] data = {item.b(), item.c(), item.h(), item.e(), item.a(), item.d(), item.i()};
+
+            View.OnClickListener profileClickListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent category = new Intent(context, CategoryHomePostObject.class);
+                    category.putExtra("DATA_TRANSFER", data);
+                    context.startActivity(category);
+                }
+            };
+
+            View.OnClickListener imageClickListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent video = new Intent(context, YouTubeActivity.class);
+                    video.putExtra("DATA_TRANSFER", data);
+                    context.startActivity(video);
+                }
+            };
+
+            // Header clicks open the category screen only when the adapter was built with header
+            // links enabled.
+            if (linkHeaders) {
+                ((PostHolder) holder).mainProfileLayout.setOnClickListener(profileClickListener);
+                ((PostHolder) holder).categoryName.setOnClickListener(profileClickListener);
+                ((PostHolder) holder).postDate.setOnClickListener(profileClickListener);
+            }
+
+            ((PostHolder) holder).postImage.setOnClickListener(imageClickListener);
+
+        } else {
+            ((ProgressHolder) holder).progressBar.setIndeterminate(true);
+        }
+
+    }
+
+    public class PostHolder extends RecyclerView.d0 {
+        ImageView categoryImage;
+        TextView categoryName;
+        TextView postDate;
+        TextView postTitle;
+        TextView postDescription;
+        ImageView postImage;
+        FrameLayout mainProfileLayout;
+
+        public PostHolder(View itemView) {
+            super(itemView);
+
+            categoryImage = (ImageView) itemView.findViewById(R.id.categoryImage);
+            categoryName = (TextView) itemView.findViewById(R.id.categoryName);
+            postDate = (TextView) itemView.findViewById(R.id.postDate);
+            postTitle = (TextView) itemView.findViewById(R.id.postTitle);
+            postDescription = (TextView) itemView.findViewById(R.id.postDescription);
+            postImage = (ImageView) itemView.findViewById(R.id.postImage);
+            mainProfileLayout = (FrameLayout) itemView.findViewById(R.id.main_profile_frameLayout);
+        }
+    }
+
+    public static class ProgressHolder extends RecyclerView.d0 {
+        public ProgressBar progressBar;
+
+        public ProgressHolder(View itemView) {
+            super(itemView);
+            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+        }
+    }
+
+    // Allows the next scroll past the threshold to request more items
+    public void resetLoading() {
+        loading = false;
+    }
+}

@@ -1,0 +1,265 @@
+package com.cylerio.updates;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.z;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HomeFragment extends Fragment  implements FeedTask.FeedCallback, SwipeRefreshLayout.j  {
+
+    private RecyclerView recyclerView;
+    protected Handler handler;
+    protected Handler delayHandler;
+    private LinearLayoutManager layoutManager;
+    private SwipeRefreshLayout refreshLayout;
+    private View rootView;
+    private ProgressBar progressBar;
+    private LinearLayout tryAgainLayout;
+    private Button tryAgainButton;
+    private FeedAdapter feedAdapter;
+    private String feedUrl;
+    private  String cachedUrl = "INVALIDATED";
+    private FeedViewModel viewModel;
+    private  int pageSize = 15;
+    private com.google.android.gms.analytics.j tracker;
+    private AdView bannerAd;
+    private com.google.android.gms.ads.r.f interstitialAd;
+    private com.google.android.gms.ads.d adRequest ;
+    private com.google.android.gms.ads.r.d interstitialRequest;
+    private FloatingActionButton searchButton;
+    private TextView updateMessageView;
+    private Runnable adRunnable;
+
+
+    private void loadNextPage(boolean fullList) {
+
+        List<FeedItem> itemsToAdd = new ArrayList<FeedItem>();
+
+        if(viewModel.getPendingItems().size() > pageSize){
+            for (int i = 0; i < pageSize; i++) {
+                itemsToAdd.add(viewModel.getPendingItems().get(i));
+            }
+        }else {
+            for (int i = 0; i < viewModel.getPendingItems().size(); i++) {
+                itemsToAdd.add(viewModel.getPendingItems().get(i));
+            }
+        }
+        viewModel.getDisplayedItems().addAll(itemsToAdd);
+        viewModel.getPendingItems().removeAll(itemsToAdd);
+
+        if(fullList){
+            feedAdapter.replaceItems(viewModel.getDisplayedItems());
+        }
+    }
+
+    private void setupAnalytics()
+    {
+        AnalyticsApplication application = (AnalyticsApplication) h().getApplication();
+        tracker = application.getTracker();
+        tracker.f("Home");
+        tracker.a(new com.google.android.gms.analytics.g().a());
+    }
+
+    @Override
+    public void Y() {
+
+        delayHandler.removeCallbacks(adRunnable);
+        super.Y();
+    }
+
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstance) {
+        rootView = layoutInflater.inflate(R.layout.feed_home, viewGroup, false);
+
+        if(savedInstance != null)
+        {
+            cachedUrl = savedInstance.getString("cachedURL");
+        }
+
+        updateMessageView = (TextView) rootView.findViewById(R.id.updateMessage);
+
+        setupAnalytics();
+        bannerAd = (AdView) rootView.findViewById(R.id.feedBannerAd);
+        com.google.android.gms.ads.k.a(rootView.getContext(),a(R.string.admob_app_id));
+        adRequest = new com.google.android.gms.ads.d.a_2().a();
+        bannerAd.a(adRequest);
+
+        interstitialAd = new com.google.android.gms.ads.r.f(rootView.getContext());
+        interstitialAd.a(a(R.string.first_InterstitialAd));
+
+        interstitialRequest = new com.google.android.gms.ads.r.d.a_2().a();
+        interstitialAd.a(interstitialRequest);
+
+        delayHandler = new Handler();
+
+        adRunnable = new Runnable() {
+            @Override
+            public void run() {
+                interstitialAd.a();
+            }
+        };
+
+        delayHandler.postDelayed(adRunnable, 12000);
+
+
+
+        feedUrl  = a(R.string.hFeed);
+        handler = new Handler();
+
+            recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_main);
+            refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.home_feed_swipe);
+            progressBar = (ProgressBar) rootView.findViewById(R.id.homeFeed_ProgressBar);
+            searchButton = (FloatingActionButton) rootView.findViewById(R.id.search_floating_button);
+
+
+            refreshLayout.setOnRefreshListener(this);
+
+            layoutManager= new LinearLayoutManager(rootView.getContext());
+            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setHasFixedSize(true);
+
+            feedAdapter = new FeedAdapter(rootView.getContext(), new ArrayList<FeedItem>(),true, recyclerView);
+            recyclerView.setAdapter(feedAdapter);
+
+        fetchFeed();
+
+        // Listener for loading more feed items.
+        feedAdapter.setOnLoadMoreListener(new LoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+
+                if(viewModel.getPendingItems().size() != 0){
+                    viewModel.getDisplayedItems().add(null);
+                    feedAdapter.notifyItemInserted(viewModel.getDisplayedItems().size() - 1);
+
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            viewModel.getDisplayedItems().remove(viewModel.getDisplayedItems().size() - 1);
+                            feedAdapter.notifyItemRemoved(viewModel.getDisplayedItems().size());
+                            loadNextPage(false);
+                            feedAdapter.notifyItemInserted(viewModel.getDisplayedItems().size());
+                            feedAdapter.resetLoading();
+
+                        }
+                    },1000);
+
+                }
+            }
+        });
+
+        // Listener for SearchButton.
+        searchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent searchIntent = new Intent(rootView.getContext(), SearchActivity.class);
+                rootView.getContext().startActivity(searchIntent);
+
+            }
+        });
+
+        tryAgainButton = (Button) rootView.findViewById(R.id.tryAgainButton_home);
+        tryAgainLayout = (LinearLayout) rootView.findViewById(R.id.tryAgainLayout_home);
+
+        View.OnClickListener buttonListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tryAgainButton.setText(a(R.string.connecting));
+                fetchFeed();
+            }
+        };
+
+        tryAgainButton.setOnClickListener(buttonListener);
+        tryAgainLayout.setOnClickListener(buttonListener);
+
+        return rootView;
+    }
+
+    @Override
+    public void onFeedLoaded(List<FeedItem> posts, DownloadStatus status, String views, String updateMessage, String customMessage, String updateFlag, String alertFlag) {
+
+       if(status == DownloadStatus.OK && posts != null) {
+           tryAgainLayout.setVisibility(View.GONE);
+
+           viewModel.getPendingItems().clear();
+           viewModel.getDisplayedItems().clear();
+           viewModel.getPendingItems().addAll(posts);
+           loadNextPage(true);
+
+           progressBar.setVisibility(View.GONE);
+           refreshLayout.setRefreshing(false);
+           cachedUrl = feedUrl;
+
+           if(updateFlag!= null && !updateFlag.equalsIgnoreCase("versioncode8") && alertFlag.equalsIgnoreCase("true"))
+           {
+               updateMessageView.setVisibility(View.VISIBLE);
+               updateMessageView.setText(updateMessage);
+           }
+       }
+       else
+       {
+            tryAgainLayout.setVisibility(View.VISIBLE);
+
+       }
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+
+        super.b(savedInstanceState);
+
+        if(h() != null) {
+            viewModel = z.a(this).a(FeedViewModel.class);
+
+            if(viewModel.getPendingItems() != null){
+                feedAdapter.replaceItems(viewModel.getDisplayedItems());
+                if(viewModel.getPendingItems().size() != 0){
+                    progressBar.setVisibility(View.GONE);
+                }
+
+
+            }
+        }
+    }
+
+    private void fetchFeed()
+    {
+        if(!feedUrl.equalsIgnoreCase(cachedUrl)) {
+            FeedTask gameTask = new FeedTask(this);
+            gameTask.execute(feedUrl);
+        }
+    }
+
+    @Override
+    public void d() {
+        refreshLayout.setRefreshing(true);
+        FeedTask task = new FeedTask(this);
+        task.execute(feedUrl);
+    }
+
+    @Override
+    public void e(Bundle output) {
+
+        output.putString("cachedURL",cachedUrl);
+        super.e(output);
+    }
+
+}

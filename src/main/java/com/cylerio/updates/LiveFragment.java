@@ -1,0 +1,241 @@
+package com.cylerio.updates;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.z;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LiveFragment extends Fragment  implements FeedTask.FeedCallback, SwipeRefreshLayout.j  {
+
+    protected Handler handler;
+    private View rootView;
+    private RecyclerView recyclerView;
+    private SwipeRefreshLayout refreshLayout;
+    private LinearLayoutManager layoutManager;
+    private FeedAdapter feedAdapter;
+    private  String feedUrl;
+    private  String cachedUrl = "INVALIDATED";
+    private ProgressBar progressBar;
+    private  int pageSize = 15;
+    private FeedViewModel viewModel;
+    private Button tryAgainButton;
+    private LinearLayout tryAgainLayout;
+    private FloatingActionButton searchButton;
+    private AdView bannerAd;
+    private com.google.android.gms.ads.d adRequest;
+    private com.google.android.gms.analytics.j tracker;
+
+
+    private void loadNextPage(boolean fullList) {
+
+        List<FeedItem> pendingItems = new ArrayList<FeedItem>();
+
+        if(viewModel.getPendingItems().size() > pageSize)
+        {
+            for(int i=0; i <pageSize; i++)
+            {
+                pendingItems.add(viewModel.getPendingItems().get(i));
+            }
+        }
+        else
+        {
+            for(int i=0; i <viewModel.getPendingItems().size(); i++)
+            {
+                pendingItems.add(viewModel.getPendingItems().get(i));
+            }
+        }
+
+        viewModel.getDisplayedItems().addAll(pendingItems);
+        viewModel.getPendingItems().removeAll(pendingItems);
+
+        if(fullList)
+        {
+            feedAdapter.replaceItems(viewModel.getDisplayedItems());
+        }
+    }
+
+    private void setupAnalytics()
+    {
+        AnalyticsApplication application = (AnalyticsApplication) h().getApplication();
+        tracker = application.getTracker();
+        tracker.f("Live Feed");
+        tracker.a(new com.google.android.gms.analytics.g().a());
+    }
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstance) {
+
+        rootView = layoutInflater.inflate(R.layout.feed_live, viewGroup, false);
+
+        if(savedInstance != null)
+        {
+            cachedUrl = savedInstance.getString("cachedURL");
+        }
+
+        setupAnalytics();
+        bannerAd = (AdView) rootView.findViewById(R.id.liveBannerAd);
+        com.google.android.gms.ads.k.a(rootView.getContext(),a(R.string.admob_app_id));
+        adRequest = new com.google.android.gms.ads.d.a_2().a();
+        bannerAd.a(adRequest);
+
+
+        feedUrl  = a(R.string.lFeed);
+
+        handler = new Handler();
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_live);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.liveFeed_swipe);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.liveFeed_ProgressBar);
+        searchButton = (FloatingActionButton) rootView.findViewById(R.id.search_liveFeed_button);
+
+        refreshLayout.setOnRefreshListener(this);
+
+        layoutManager= new LinearLayoutManager(rootView.getContext());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+
+        feedAdapter = new FeedAdapter(rootView.getContext(), new ArrayList<FeedItem>(),true, recyclerView);
+        recyclerView.setAdapter(feedAdapter);
+
+        fetchFeed();
+
+        // Listener for Load more Live Feeds.
+        feedAdapter.setOnLoadMoreListener(new LoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+
+                if(viewModel.getPendingItems().size() != 0){
+                    viewModel.getDisplayedItems().add(null);
+                    feedAdapter.notifyItemInserted(viewModel.getDisplayedItems().size() - 1);
+
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            viewModel.getDisplayedItems().remove(viewModel.getDisplayedItems().size() - 1);
+                            feedAdapter.notifyItemRemoved(viewModel.getDisplayedItems().size());
+                            loadNextPage(false);
+                            feedAdapter.notifyItemInserted(viewModel.getDisplayedItems().size());
+                            feedAdapter.resetLoading();
+
+                        }
+                    },1000);
+
+                }
+            }
+        });
+
+        // Listener for SearchButton.
+        searchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent searchIntent = new Intent(rootView.getContext(), SearchActivity.class);
+                rootView.getContext().startActivity(searchIntent);
+
+            }
+        });
+
+        tryAgainButton = (Button) rootView.findViewById(R.id.tryAgainButton_liveFeed);
+        tryAgainLayout = (LinearLayout) rootView.findViewById(R.id.tryAgainLayout_liveFeed);
+
+        View.OnClickListener buttonListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tryAgainButton.setText(a(R.string.connecting));
+                fetchFeed();
+            }
+        };
+
+        tryAgainButton.setOnClickListener(buttonListener);
+        tryAgainLayout.setOnClickListener(buttonListener);
+
+
+
+        return rootView;
+    }
+
+    @Override
+    public void onFeedLoaded(List<FeedItem> posts, DownloadStatus status, String views, String updateMessage, String customMessage, String updateFlag, String alertFlag) {
+
+        if(status == DownloadStatus.OK && posts != null)
+        {
+            viewModel.getPendingItems().clear();
+            viewModel.getDisplayedItems().clear();
+            viewModel.setPendingItems(posts);
+            loadNextPage(true);
+            progressBar.setVisibility(View.GONE);
+            refreshLayout.setRefreshing(false);
+            tryAgainLayout.setVisibility(View.GONE);
+            cachedUrl = feedUrl;
+        }
+        else{
+            tryAgainLayout.setVisibility(View.VISIBLE);
+
+        }
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+
+        super.b(savedInstanceState);
+
+
+        if(h() != null) {
+
+            viewModel = z.a(this).a(FeedViewModel.class);
+
+            if(viewModel.getPendingItems() != null) {
+                feedAdapter.replaceItems(viewModel.getDisplayedItems());
+                progressBar.setVisibility(View.GONE);
+                if(viewModel.getPendingItems().size() != 0){
+                    progressBar.setVisibility(View.GONE);
+                }
+
+            }
+        }
+
+
+    }
+
+    private void fetchFeed()
+    {
+        if(!feedUrl.equalsIgnoreCase(cachedUrl)) {
+            FeedTask gameTask = new FeedTask(this);
+            gameTask.execute(feedUrl);
+        }
+    }
+
+
+    @Override
+    public void d() {
+
+        refreshLayout.setRefreshing(true);
+        FeedTask task = new FeedTask(this);
+        task.execute(feedUrl);
+
+    }
+
+    @Override
+    public void e(Bundle output) {
+
+        output.putString("cachedURL",cachedUrl);
+        super.e(output);
+    }
+
+
+}

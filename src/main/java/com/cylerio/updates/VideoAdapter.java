@@ -1,0 +1,101 @@
+package com.cylerio.updates;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+/**
+ * Shows one card per item. Tapping a card opens a new YouTubeActivity and closes the current one.
+ */
+public class VideoAdapter extends RecyclerView.g<VideoAdapter.VideoHolder> {
+
+    private List<FeedItem> items;
+    private Context context;
+
+    /**
+     * The list is kept by reference, not copied.
+     */
+    public VideoAdapter(Context producedContext, List<FeedItem> producedItems) {
+        context = producedContext;
+        items = producedItems;
+    }
+
+    @Override
+    public int a() {
+        return (items == null || items.size() == 0) ? 0 : items.size();
+    }
+
+    @Override
+    public VideoHolder b(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.cardview_youtube_recyclerview, parent, false);
+        return new VideoHolder(view);
+    }
+
+    @Override
+    public void b(VideoHolder holder, int position) {
+
+        final FeedItem item = items.get(position);
+
+        c.a.a.q.f requestOptions = c.a.a.q.f.b(com.bumptech.glide.load.n.j.a);
+
+        // The card thumbnail uses item.g() with a placeholder.
+        c.a.a.i request = c.a.a.c_2.e(context).a(item.g()).c().a(requestOptions);
+        request.b(0.3f);
+        ((c.a.a.i) request.b(R.drawable.placeholder)).a(holder.thumbnail);
+
+        holder.title.setText(item.h());
+        holder.date.setText(item.e());
+        holder.categoryTitle.setText(item.c());
+
+        // YouTubeActivity reads "DATA_TRANSFER" by index, so this order must match FeedAdapter's.
+        final String data[] = {item.b(), item.c(), item.h(), item.e(), item.a(), item.d(), item.i()};
+
+        holder.videoLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent watchVideo = new Intent(context, YouTubeActivity.class);
+                watchVideo.putExtra("DATA_TRANSFER", data);
+
+                // The cast below requires the adapter to be built with a YouTubeActivity as its
+                // context.
+                context.startActivity(watchVideo);
+                ((YouTubeActivity) context).finish();
+            }
+        });
+    }
+
+    /**
+     * The new list is kept by reference. d() is called before the swap.
+     */
+    void replaceItems(List<FeedItem> list) {
+        d();
+        items = list;
+    }
+
+    public class VideoHolder extends RecyclerView.d0 {
+        TextView title;
+        TextView date;
+        ImageView thumbnail;
+        TextView categoryTitle;
+        ConstraintLayout videoLayout;
+
+        public VideoHolder(View itemView) {
+            super(itemView);
+
+            thumbnail = (ImageView) itemView.findViewById(R.id.youtube_thumbnail);
+            title = (TextView) itemView.findViewById(R.id.youtube_title);
+            date = (TextView) itemView.findViewById(R.id.youtube_date);
+            videoLayout = (ConstraintLayout) itemView.findViewById(R.id.youtube_videoLayout);
+            categoryTitle = (TextView) itemView.findViewById(R.id.youtube_recyclerView_categoryTitle);
+        }
+    }
+}
