@@ -25,7 +25,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     }
 
     @Override
-    public CategoryViewHolder b(ViewGroup parent, int viewType) {
+    public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         final LayoutInflater layoutInflater = LayoutInflater.from(context);
         final View view = layoutInflater.inflate(R.layout.cardview_categories, parent, false);
@@ -36,18 +36,18 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     }
 
     @Override
-    public void b(CategoryViewHolder holder, int position) {
+    public void onBindViewHolder(CategoryViewHolder holder, int position) {
         final Category category = items.get(position);
 
         // The view type comes from b(int) below, where 2 means the image is a bundled drawable.
-        if(holder.h() == 2) {
+        if(holder.getItemViewType() == 2) {
             int imageReference = context.getResources().getIdentifier(category.getImage(), "drawable", "com.cylerio.updates");
             holder.image.setImageResource(imageReference);
         } else {
-            c.a.a.i localImage = c.a.a.c_2.e(context).a(category.getImage());
+            com.bumptech.glide.RequestBuilder localImage = com.bumptech.glide.Glide.with(context).load(category.getImage());
 
-            localImage.b(0.5f);
-            ((c.a.a.i) localImage.b(R.drawable.placeholder)).a(holder.image);
+            localImage.thumbnail(0.5f);
+            ((com.bumptech.glide.RequestBuilder) localImage.error(R.drawable.placeholder)).into(holder.image);
 
         }
 
@@ -81,7 +81,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if(items == null || items.size() == 0) {
             return 0;
         }
@@ -108,13 +108,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
      * items.
      */
     void setItems(List<Category> items) {
-        d();
+        notifyDataSetChanged();
         this.items = items;
     }
 
     // 2 marks a bundled drawable, 1 an image that has to be loaded remotely
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // This looks up the drawable for each position, and onBind looks it up again for bundled
         // images.
         int imageReference = context.getResources().getIdentifier(items.get(position).getImage(), "drawable", "com.cylerio.updates");

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.z;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -46,7 +46,7 @@ public class CategoryFeedFragment extends Fragment implements CategoriesTask.Cat
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.feed_category, container, false);
 
         if (savedInstanceState != null) {
@@ -62,7 +62,7 @@ public class CategoryFeedFragment extends Fragment implements CategoriesTask.Cat
 
         swipeRefresh.setOnRefreshListener(this);
 
-        feedUrl = a(R.string.cFeed);
+        feedUrl = getString(R.string.cFeed);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(rootView.getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -82,7 +82,7 @@ public class CategoryFeedFragment extends Fragment implements CategoriesTask.Cat
         View.OnClickListener tryAgainListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                tryAgainButton.setText(a(R.string.connecting));
+                tryAgainButton.setText(getString(R.string.connecting));
                 loadFeed();
             }
         };
@@ -128,11 +128,11 @@ public class CategoryFeedFragment extends Fragment implements CategoriesTask.Cat
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        if (h() != null) {
-            viewModel = z.a(this).a(FeedViewModel.class);
+        if (getActivity() != null) {
+            viewModel = ViewModelProviders.of(this).get(FeedViewModel.class);
             int fileSize = viewModel.getSections().size();
 
             // The ViewModel keeps its sections across recreation; if it is not empty they are
@@ -146,16 +146,16 @@ public class CategoryFeedFragment extends Fragment implements CategoriesTask.Cat
     }
 
     @Override
-    public void d() {
+    public void onRefresh() {
         // A refresh always fetches, and on failure the refresh indicator is left running.
         swipeRefresh.setRefreshing(true);
         new CategoriesTask(this).execute(feedUrl);
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putString(KEY_CACHED_URL, cachedUrl);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
 }

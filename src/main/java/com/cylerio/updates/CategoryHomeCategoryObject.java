@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.l.u;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.gms.ads.AdView;
 
@@ -100,8 +100,8 @@ public class CategoryHomeCategoryObject extends ToolbarActivity implements FeedT
     private void initAnalytics() {
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         tracker = application.getTracker();
-        tracker.f("Category Home");
-        tracker.a(new com.google.android.gms.analytics.g().a());
+        tracker.setScreenName("Category Home");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
     private void fetchData() {
         // Skips the request when this URL already loaded successfully, including after a restore
@@ -147,7 +147,7 @@ public class CategoryHomeCategoryObject extends ToolbarActivity implements FeedT
         }
         // Banner AD
         adView = findViewById(R.id.categoryHomeBannerAd);
-        com.google.android.gms.ads.k.a(this, getString(R.string.admob_app_id));
+        com.google.android.gms.ads.MobileAds.initialize(this, getString(R.string.admob_app_id));
         adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -177,7 +177,7 @@ public class CategoryHomeCategoryObject extends ToolbarActivity implements FeedT
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new FeedAdapter(this, new ArrayList<FeedItem>(), false, recyclerView);
         recyclerView.setAdapter(adapter);
-        u.c(recyclerView, false);
+        ViewCompat.setNestedScrollingEnabled(recyclerView, false);
 
         //Reload previous data
         if(savedInstanceState != null) {
@@ -193,16 +193,16 @@ public class CategoryHomeCategoryObject extends ToolbarActivity implements FeedT
                     // A null entry acts as the loading footer row; it must be removed before the
                     // next page is appended.
                     viewModel.getDisplayedItems().add(null);
-                    adapter.c(viewModel.getDisplayedItems().size() - 1);
+                    adapter.notifyItemInserted(viewModel.getDisplayedItems().size() - 1);
                     // The next page is revealed after a fixed two-second delay, not after any
                     // network call.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             viewModel.getDisplayedItems().remove(viewModel.getDisplayedItems().size() - 1);
-                            adapter.d(viewModel.getDisplayedItems().size());
+                            adapter.notifyItemRemoved(viewModel.getDisplayedItems().size());
                             transferPage(false);
-                            adapter.c(viewModel.getDisplayedItems().size());
+                            adapter.notifyItemInserted(viewModel.getDisplayedItems().size());
                             adapter.resetLoading();
                         }
                     }, 2000);
@@ -218,7 +218,7 @@ public class CategoryHomeCategoryObject extends ToolbarActivity implements FeedT
             } else {
                 // Drawable not found: load the thumbnail remotely.
                 // The placeholder image is shown while loading and if loading fails.
-                c.a.a.c.a(this).a(thumbnailName).a(R.drawable.placeholder_photo).b(R.drawable.placeholder_photo).a(thumbnail);
+                com.bumptech.glide.Glide.with(this).load(thumbnailName).placeholder(R.drawable.placeholder_photo).error(R.drawable.placeholder_photo).into(thumbnail);
             }
         }
         tryAgainButton = (Button) findViewById(R.id.tryAgainButton_categoryHome);

@@ -51,8 +51,8 @@ public class CategorySubHome extends ToolbarActivity implements CategoriesTask.C
     private void initAnalytics() {
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         tracker = application.getTracker();
-        tracker.f("Category Sub Home");
-        tracker.a(new com.google.android.gms.analytics.g().a());
+        tracker.setScreenName("Category Sub Home");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
     private void fetchData() {
         // A blank url, left when there is no intent, still triggers a request because it differs
@@ -94,7 +94,7 @@ public class CategorySubHome extends ToolbarActivity implements CategoriesTask.C
         initAnalytics();
 
         // Admob App ID
-        com.google.android.gms.ads.k.a(this,getString(R.string.admob_app_id));
+        com.google.android.gms.ads.MobileAds.initialize(this,getString(R.string.admob_app_id));
 
         // Cached Data
         if (savedInstanceState != null) {

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Provides the views in the RecyclerView and requests more items whenever the scroll position reaches the threshold.
  */
-public class FeedAdapter extends RecyclerView.g<RecyclerView.d0> {
+public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
     private List<FeedItem> items;
@@ -43,13 +43,13 @@ public class FeedAdapter extends RecyclerView.g<RecyclerView.d0> {
         // onLoadMore is never called.
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.addOnScrollListener(new RecyclerView.t() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
-                    super.a(recyclerView, dx, dy);
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
 
-                    firstVisiblePosition = linearLayoutManager.j();
-                    lastVisiblePosition = linearLayoutManager.H();
+                    firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition();
+                    lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
 
                     // With a threshold of 5 this fires when the first index is at most the last
                     // index plus 5. Only one request is made until resetLoading clears the flag.
@@ -68,7 +68,7 @@ public class FeedAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null or empty list gives a count of 0.
         return (items == null || items.size() == 0) ? 0 : items.size();
     }
@@ -81,12 +81,12 @@ public class FeedAdapter extends RecyclerView.g<RecyclerView.d0> {
      * The new list is kept by reference, not copied. d() is called before the swap.
      */
     void replaceItems(List<FeedItem> list) {
-        d();
+        notifyDataSetChanged();
         items = list;
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Here we are defining our own item type based on information in the object. This is what the adapter will use
         // to determine if the current ViewHolder should be the PostHolder
         if (items.get(position) != null) {
@@ -111,8 +111,8 @@ public class FeedAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     @Override
-    public RecyclerView.d0 b(ViewGroup parent, int viewType) {
-        RecyclerView.d0 view;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder view;
 
         // Types 1 and 2 share the post layout. Type 0, which is returned for a null item, gets the
         // progress row.
@@ -128,13 +128,13 @@ public class FeedAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     @Override
-    public void b(final RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         // The item is null for a progress row. It is read only in the PostHolder branch.
         final FeedItem item = items.get(position);
 
         if (holder instanceof FeedAdapter.PostHolder) {
 
-            c.a.a.q.f requestOptions = c.a.a.q.f.b(com.bumptech.glide.load.n.j.a);
+            com.bumptech.glide.request.RequestOptions requestOptions = com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
             // This reads the flag left by the last type lookup, not a value computed for this
             // position.
@@ -146,31 +146,31 @@ public class FeedAdapter extends RecyclerView.g<RecyclerView.d0> {
 
             // Type 2 shows the bundled drawable named by item.b(). Otherwise item.b() is handed to
             // the image request with a placeholder.
-            if (holder.h() == 2) {
+            if (holder.getItemViewType() == 2) {
                 int imageID = context.getResources().getIdentifier(item.b(), "drawable", "com.cylerio.updates");
                 ((PostHolder) holder).categoryImage.setImageResource(imageID);
             } else {
-                c.a.a.i thumbnailRequest = (c.a.a.i) c.a.a.c_2
-                        .e(context)
-                        .a(item.b())
-                        .a(requestOptions)
-                        .c()
-                        .b(R.drawable.placeholder);
+                com.bumptech.glide.RequestBuilder thumbnailRequest = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide
+                        .with(context)
+                        .load(item.b())
+                        .apply(requestOptions)
+                        .centerCrop()
+                        .error(R.drawable.placeholder);
 
-                thumbnailRequest.b(0.3f);
-                thumbnailRequest.a(((PostHolder) holder).categoryImage);
+                thumbnailRequest.thumbnail(0.3f);
+                thumbnailRequest.into(((PostHolder) holder).categoryImage);
             }
 
 
-            c.a.a.i fullImageRequest = c.a.a.c_2.
-                    e(context)
-                    .a(item.g())
-                    .c()
-                    .a(requestOptions);
+            com.bumptech.glide.RequestBuilder fullImageRequest = com.bumptech.glide.Glide.
+                    with(context)
+                    .load(item.g())
+                    .centerCrop()
+                    .apply(requestOptions);
 
-            fullImageRequest.b(0.5f);
-            c.a.a.i placeholderRequest = (c.a.a.i) fullImageRequest.b(R.drawable.placeholder);
-            placeholderRequest.a(((PostHolder) holder).postImage);
+            fullImageRequest.thumbnail(0.5f);
+            com.bumptech.glide.RequestBuilder placeholderRequest = (com.bumptech.glide.RequestBuilder) fullImageRequest.error(R.drawable.placeholder);
+            placeholderRequest.into(((PostHolder) holder).postImage);
 
             ((PostHolder) holder).categoryName.setText(item.c());
             ((PostHolder) holder).postDate.setText(item.e());
@@ -215,7 +215,7 @@ public class FeedAdapter extends RecyclerView.g<RecyclerView.d0> {
 
     }
 
-    public class PostHolder extends RecyclerView.d0 {
+    public class PostHolder extends RecyclerView.ViewHolder {
         ImageView categoryImage;
         TextView categoryName;
         TextView postDate;
@@ -237,7 +237,7 @@ public class FeedAdapter extends RecyclerView.g<RecyclerView.d0> {
         }
     }
 
-    public static class ProgressHolder extends RecyclerView.d0 {
+    public static class ProgressHolder extends RecyclerView.ViewHolder {
         public ProgressBar progressBar;
 
         public ProgressHolder(View itemView) {

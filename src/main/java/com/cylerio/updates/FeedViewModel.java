@@ -1,6 +1,6 @@
 package com.cylerio.updates;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  ViewModels survive in between configuration changes. We use this to store the feed items of a Fragment: the items
  still waiting to be shown, the items already displayed, and the sections.
  */
-public class FeedViewModel extends x {
+public class FeedViewModel extends ViewModel {
 
     private List<FeedItem> pendingItems;
     private List<FeedItem> displayedItems;

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.z;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -23,7 +23,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomeFragment extends Fragment  implements FeedTask.FeedCallback, SwipeRefreshLayout.j  {
+public class HomeFragment extends Fragment  implements FeedTask.FeedCallback, SwipeRefreshLayout.OnRefreshListener  {
 
     private RecyclerView recyclerView;
     protected Handler handler;
@@ -39,11 +39,11 @@ public class HomeFragment extends Fragment  implements FeedTask.FeedCallback, Sw
     private  String cachedUrl = "INVALIDATED";
     private FeedViewModel viewModel;
     private  int pageSize = 15;
-    private com.google.android.gms.analytics.j tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private AdView bannerAd;
-    private com.google.android.gms.ads.r.f interstitialAd;
-    private com.google.android.gms.ads.d adRequest ;
-    private com.google.android.gms.ads.r.d interstitialRequest;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
+    private com.google.android.gms.ads.AdRequest adRequest ;
+    private com.google.android.gms.ads.AdRequest interstitialRequest;
     private FloatingActionButton searchButton;
     private TextView updateMessageView;
     private Runnable adRunnable;
@@ -72,21 +72,21 @@ public class HomeFragment extends Fragment  implements FeedTask.FeedCallback, Sw
 
     private void setupAnalytics()
     {
-        AnalyticsApplication application = (AnalyticsApplication) h().getApplication();
+        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         tracker = application.getTracker();
-        tracker.f("Home");
-        tracker.a(new com.google.android.gms.analytics.g().a());
+        tracker.setScreenName("Home");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
-    public void Y() {
+    public void onDestroy() {
 
         delayHandler.removeCallbacks(adRunnable);
-        super.Y();
+        super.onDestroy();
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstance) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstance) {
         rootView = layoutInflater.inflate(R.layout.feed_home, viewGroup, false);
 
         if(savedInstance != null)
@@ -98,22 +98,22 @@ public class HomeFragment extends Fragment  implements FeedTask.FeedCallback, Sw
 
         setupAnalytics();
         bannerAd = (AdView) rootView.findViewById(R.id.feedBannerAd);
-        com.google.android.gms.ads.k.a(rootView.getContext(),a(R.string.admob_app_id));
-        adRequest = new com.google.android.gms.ads.d.a_2().a();
-        bannerAd.a(adRequest);
+        com.google.android.gms.ads.MobileAds.initialize(rootView.getContext(),getString(R.string.admob_app_id));
+        adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        bannerAd.loadAd(adRequest);
 
-        interstitialAd = new com.google.android.gms.ads.r.f(rootView.getContext());
-        interstitialAd.a(a(R.string.first_InterstitialAd));
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(rootView.getContext());
+        interstitialAd.setAdUnitId(getString(R.string.first_InterstitialAd));
 
-        interstitialRequest = new com.google.android.gms.ads.r.d.a_2().a();
-        interstitialAd.a(interstitialRequest);
+        interstitialRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        interstitialAd.loadAd(interstitialRequest);
 
         delayHandler = new Handler();
 
         adRunnable = new Runnable() {
             @Override
             public void run() {
-                interstitialAd.a();
+                interstitialAd.show();
             }
         };
 
@@ -121,7 +121,7 @@ public class HomeFragment extends Fragment  implements FeedTask.FeedCallback, Sw
 
 
 
-        feedUrl  = a(R.string.hFeed);
+        feedUrl  = getString(R.string.hFeed);
         handler = new Handler();
 
             recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_main);
@@ -182,7 +182,7 @@ public class HomeFragment extends Fragment  implements FeedTask.FeedCallback, Sw
         View.OnClickListener buttonListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tryAgainButton.setText(a(R.string.connecting));
+                tryAgainButton.setText(getString(R.string.connecting));
                 fetchFeed();
             }
         };
@@ -222,12 +222,12 @@ public class HomeFragment extends Fragment  implements FeedTask.FeedCallback, Sw
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        if(h() != null) {
-            viewModel = z.a(this).a(FeedViewModel.class);
+        if(getActivity() != null) {
+            viewModel = ViewModelProviders.of(this).get(FeedViewModel.class);
 
             if(viewModel.getPendingItems() != null){
                 feedAdapter.replaceItems(viewModel.getDisplayedItems());
@@ -249,17 +249,17 @@ public class HomeFragment extends Fragment  implements FeedTask.FeedCallback, Sw
     }
 
     @Override
-    public void d() {
+    public void onRefresh() {
         refreshLayout.setRefreshing(true);
         FeedTask task = new FeedTask(this);
         task.execute(feedUrl);
     }
 
     @Override
-    public void e(Bundle output) {
+    public void onSaveInstanceState(Bundle output) {
 
         output.putString("cachedURL",cachedUrl);
-        super.e(output);
+        super.onSaveInstanceState(output);
     }
 
 }

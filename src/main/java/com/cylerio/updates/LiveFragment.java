@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.z;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -22,7 +22,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LiveFragment extends Fragment  implements FeedTask.FeedCallback, SwipeRefreshLayout.j  {
+public class LiveFragment extends Fragment  implements FeedTask.FeedCallback, SwipeRefreshLayout.OnRefreshListener  {
 
     protected Handler handler;
     private View rootView;
@@ -39,8 +39,8 @@ public class LiveFragment extends Fragment  implements FeedTask.FeedCallback, Sw
     private LinearLayout tryAgainLayout;
     private FloatingActionButton searchButton;
     private AdView bannerAd;
-    private com.google.android.gms.ads.d adRequest;
-    private com.google.android.gms.analytics.j tracker;
+    private com.google.android.gms.ads.AdRequest adRequest;
+    private com.google.android.gms.analytics.Tracker tracker;
 
 
     private void loadNextPage(boolean fullList) {
@@ -73,13 +73,13 @@ public class LiveFragment extends Fragment  implements FeedTask.FeedCallback, Sw
 
     private void setupAnalytics()
     {
-        AnalyticsApplication application = (AnalyticsApplication) h().getApplication();
+        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         tracker = application.getTracker();
-        tracker.f("Live Feed");
-        tracker.a(new com.google.android.gms.analytics.g().a());
+        tracker.setScreenName("Live Feed");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstance) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstance) {
 
         rootView = layoutInflater.inflate(R.layout.feed_live, viewGroup, false);
 
@@ -90,12 +90,12 @@ public class LiveFragment extends Fragment  implements FeedTask.FeedCallback, Sw
 
         setupAnalytics();
         bannerAd = (AdView) rootView.findViewById(R.id.liveBannerAd);
-        com.google.android.gms.ads.k.a(rootView.getContext(),a(R.string.admob_app_id));
-        adRequest = new com.google.android.gms.ads.d.a_2().a();
-        bannerAd.a(adRequest);
+        com.google.android.gms.ads.MobileAds.initialize(rootView.getContext(),getString(R.string.admob_app_id));
+        adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        bannerAd.loadAd(adRequest);
 
 
-        feedUrl  = a(R.string.lFeed);
+        feedUrl  = getString(R.string.lFeed);
 
         handler = new Handler();
 
@@ -156,7 +156,7 @@ public class LiveFragment extends Fragment  implements FeedTask.FeedCallback, Sw
         View.OnClickListener buttonListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tryAgainButton.setText(a(R.string.connecting));
+                tryAgainButton.setText(getString(R.string.connecting));
                 fetchFeed();
             }
         };
@@ -190,14 +190,14 @@ public class LiveFragment extends Fragment  implements FeedTask.FeedCallback, Sw
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
 
-        if(h() != null) {
+        if(getActivity() != null) {
 
-            viewModel = z.a(this).a(FeedViewModel.class);
+            viewModel = ViewModelProviders.of(this).get(FeedViewModel.class);
 
             if(viewModel.getPendingItems() != null) {
                 feedAdapter.replaceItems(viewModel.getDisplayedItems());
@@ -222,7 +222,7 @@ public class LiveFragment extends Fragment  implements FeedTask.FeedCallback, Sw
 
 
     @Override
-    public void d() {
+    public void onRefresh() {
 
         refreshLayout.setRefreshing(true);
         FeedTask task = new FeedTask(this);
@@ -231,10 +231,10 @@ public class LiveFragment extends Fragment  implements FeedTask.FeedCallback, Sw
     }
 
     @Override
-    public void e(Bundle output) {
+    public void onSaveInstanceState(Bundle output) {
 
         output.putString("cachedURL",cachedUrl);
-        super.e(output);
+        super.onSaveInstanceState(output);
     }
 
 

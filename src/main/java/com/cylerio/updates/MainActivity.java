@@ -26,66 +26,66 @@ public class MainActivity extends ToolbarActivity {
         viewPager.setAdapter(pagerAdapter);
 
         final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
         // Icons
-        tabLayout.getTabAt(0).b(R.drawable.live_feed_icon_white);
+        tabLayout.getTabAt(0).setIcon(R.drawable.live_feed_icon_white);
         // Unselected tabs show only their icon; the selected one shows a text label, except Home,
         // which uses its active icon.
-        tabLayout.setOnTabSelectedListener(new TabLayout.c() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {}
+            public void onTabReselected(TabLayout.Tab tab) {}
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 int tabItem = tab.getPosition();
                 switch (tabItem) {
                     case 0:
-                        tab.b(R.drawable.live_feed_icon);
+                        tab.setIcon(R.drawable.live_feed_icon);
                         // The text is cleared so only the inactive icon shows; Home never sets
                         // text, so nothing is cleared there.
-                        tab.b(null);
+                        tab.setText(null);
                         break;
                     case 1:
-                        tab.b(R.drawable.home_icon);
+                        tab.setIcon(R.drawable.home_icon);
                         break;
                     case 2:
-                        tab.b(R.drawable.trending_icon);
-                        tab.b(null);
+                        tab.setIcon(R.drawable.trending_icon);
+                        tab.setText(null);
                         break;
                     case 3:
-                        tab.b(R.drawable.category_icon);
-                        tab.b(null);
+                        tab.setIcon(R.drawable.category_icon);
+                        tab.setText(null);
                         break;
                     case 4:
-                        tab.b(R.drawable.world_wide_icon);
-                        tab.b(null);
+                        tab.setIcon(R.drawable.world_wide_icon);
+                        tab.setText(null);
                         break;
                 }
             }
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 int tabItem = tab.getPosition();
                 switch (tabItem) {
                     case 0:
                         // The icon is cleared so the text label alone marks the selected tab.
                         tab.setIcon((Drawable) null);
-                        tab.b("Live");
+                        tab.setText("Live");
                         break;
                     case 1:
-                    tab.b(R.drawable.home_icon_active);
+                    tab.setIcon(R.drawable.home_icon_active);
                         break;
                 case 2:
                         tab.setIcon((Drawable) null);
-                        tab.b("Top Videos");
+                        tab.setText("Top Videos");
                         break;
                     case 3:
                         tab.setIcon((Drawable) null);
-                        tab.b("Category");
+                        tab.setText("Category");
                         break;
                     case 4:
                         tab.setIcon((Drawable) null);
-                        tab.b("WorldWide");
+                        tab.setText("WorldWide");
                         break;
                 }
             }
@@ -94,7 +94,7 @@ public class MainActivity extends ToolbarActivity {
     /**
      * Page order must match the tab cases: 0 Live, 1 Home, 2 Top Videos, 3 Category, 4 WorldWide.
      */
-    public class TabPagerAdapter extends androidx.fragment.app.q {
+    public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public TabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
     }

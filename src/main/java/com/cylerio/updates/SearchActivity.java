@@ -43,28 +43,28 @@ public class SearchActivity extends AppCompatActivity implements FeedTask.FeedCa
 
     private void loadNextBatch(boolean byAdapter) {
         List<FeedItem> lazyFeedItems = new ArrayList<>();
-        if(viewModel.getAllItems().size() > this.pageSize) {
+        if(viewModel.getPendingItems().size() > this.pageSize) {
             for(int counter = 0; counter < this.pageSize; counter ++) {
-                lazyFeedItems.add(viewModel.getAllItems().get(counter));
+                lazyFeedItems.add(viewModel.getPendingItems().get(counter));
             }
         } else {
-            for(int counter = 0; counter < viewModel.getAllItems().size(); counter ++) {
-                lazyFeedItems.add(viewModel.getAllItems().get(counter));
+            for(int counter = 0; counter < viewModel.getPendingItems().size(); counter ++) {
+                lazyFeedItems.add(viewModel.getPendingItems().get(counter));
             }
         }
 
-        viewModel.getShownItems().addAll(lazyFeedItems);
-        viewModel.getAllItems().removeAll(lazyFeedItems);
+        viewModel.getDisplayedItems().addAll(lazyFeedItems);
+        viewModel.getPendingItems().removeAll(lazyFeedItems);
         if(byAdapter) {
-            adapter.setItems(viewModel.getShownItems());
+            adapter.replaceItems(viewModel.getDisplayedItems());
         }
     }
 
     private void initAnalytics() {
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         tracker = application.getTracker();
-        tracker.f("Home");
-        tracker.a(new com.google.android.gms.analytics.g().a());
+        tracker.setScreenName("Home");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     private void runSearch() {
@@ -81,9 +81,9 @@ public class SearchActivity extends AppCompatActivity implements FeedTask.FeedCa
     @Override
     public void onFeedLoaded(List<FeedItem> mItems, DownloadStatus status, String wReddit, String wVideo, String wOpinion, String wPhoto, String wScroll) {
         if(status == DownloadStatus.OK && mItems != null) {
-            viewModel.getAllItems().clear();
-            viewModel.getShownItems().clear();
-            viewModel.getAllItems().addAll(mItems);
+            viewModel.getPendingItems().clear();
+            viewModel.getDisplayedItems().clear();
+            viewModel.getPendingItems().addAll(mItems);
             resultsView.setVisibility(View.VISIBLE);
             loadNextBatch(true);
             cachedUrl = query;
@@ -125,19 +125,19 @@ public class SearchActivity extends AppCompatActivity implements FeedTask.FeedCa
             @Override
             public void onLoadMore() {
                 // check if we need to load more items or not
-                if(viewModel.getAllItems().size() != 0) {
-                    viewModel.getShownItems().add(null);
-                    adapter.c(viewModel.getShownItems().size() - 1);
+                if(viewModel.getPendingItems().size() != 0) {
+                    viewModel.getDisplayedItems().add(null);
+                    adapter.notifyItemInserted(viewModel.getDisplayedItems().size() - 1);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            viewModel.getShownItems().remove(viewModel.getShownItems().size() - 1);
-                            adapter.d(viewModel.getShownItems().size());
+                            viewModel.getDisplayedItems().remove(viewModel.getDisplayedItems().size() - 1);
+                            adapter.notifyItemRemoved(viewModel.getDisplayedItems().size());
 
                             // load the next batch
                             loadNextBatch(false);
-                            adapter.c(viewModel.getShownItems().size());
-                            adapter.e();
+                            adapter.notifyItemInserted(viewModel.getDisplayedItems().size());
+                            adapter.resetLoading();
                         }
                     }, 1000);
                 }
@@ -146,7 +146,7 @@ public class SearchActivity extends AppCompatActivity implements FeedTask.FeedCa
 
         viewModel = ViewModelProviders.of(this).get(FeedViewModel.class);
         if(savedInstanceState != null) {
-            adapter.setItems(viewModel.getShownItems());
+            adapter.replaceItems(viewModel.getDisplayedItems());
         }
 
     }

@@ -37,8 +37,8 @@ public class SearchCategoryActivity extends AppCompatActivity implements Categor
     private void initAnalytics() {
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         tracker = application.getTracker();
-        tracker.f("Category Search");
-        tracker.a(new com.google.android.gms.analytics.g().a());
+        tracker.setScreenName("Category Search");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     private void runSearch() {
@@ -55,8 +55,8 @@ public class SearchCategoryActivity extends AppCompatActivity implements Categor
     @Override
     public void onCategoriesLoaded(List<Category> mCategories, DownloadStatus status) {
         if(status == DownloadStatus.OK && mCategories != null) {
-            viewModel.setCategories(mCategories);
-            adapter.setCategories(mCategories);
+            viewModel.setSections(mCategories);
+            adapter.setItems(mCategories);
             recyclerView.setVisibility(View.VISIBLE);
             cachedUrl = query;
             progressBar.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class SearchCategoryActivity extends AppCompatActivity implements Categor
 
         if(savedInstanceState != null) {
             cachedUrl = savedInstanceState.getString("cachedURL");
-            adapter.setCategories(viewModel.getCategories());
+            adapter.setItems(viewModel.getSections());
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.z;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 // Shows the series feed page by page, with pull to refresh, search and a banner ad
-public class SeriesFeedFragment extends Fragment implements FeedTask.FeedCallback, SwipeRefreshLayout.j {
+public class SeriesFeedFragment extends Fragment implements FeedTask.FeedCallback, SwipeRefreshLayout.OnRefreshListener {
 
     private FeedAdapter adapter;
     private RecyclerView recyclerView;
@@ -47,10 +47,10 @@ public class SeriesFeedFragment extends Fragment implements FeedTask.FeedCallbac
 
     // These are for Admob
     private AdView adView;
-    private com.google.android.gms.ads.d adRequest;
+    private com.google.android.gms.ads.AdRequest adRequest;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.feed_series, container, false);
 
@@ -60,13 +60,13 @@ public class SeriesFeedFragment extends Fragment implements FeedTask.FeedCallbac
 
         // Initializing the Admob and loading the admob view
         adView = (AdView) rootView.findViewById(R.id.newsBannerAd);
-        com.google.android.gms.ads.k.a(rootView.getContext(), a(R.string.admob_app_id));
-        adRequest = new com.google.android.gms.ads.d.a_2().a();
-        adView.a(adRequest);
+        com.google.android.gms.ads.MobileAds.initialize(rootView.getContext(), getString(R.string.admob_app_id));
+        adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         handler = new Handler();
 
-        feedUrl = a(R.string.nFeed);
+        feedUrl = getString(R.string.nFeed);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_series);
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.tv_series_swipe);
@@ -93,7 +93,7 @@ public class SeriesFeedFragment extends Fragment implements FeedTask.FeedCallbac
                 if (viewModel.getPendingItems().size() != 0) {
                     // The null entry becomes the progress row, because a null item has type 0.
                     viewModel.getDisplayedItems().add(null);
-                    adapter.c(viewModel.getDisplayedItems().size() - 1);
+                    adapter.notifyItemInserted(viewModel.getDisplayedItems().size() - 1);
 
                     // The next page is shown after a 1000 ms delay.
                     handler.postDelayed(new Runnable() {
@@ -102,10 +102,10 @@ public class SeriesFeedFragment extends Fragment implements FeedTask.FeedCallbac
                             // Remove the progress row before appending the next page
                             viewModel.getDisplayedItems().remove(viewModel.getDisplayedItems().size() - 1);
                             // After the removal, the size equals the index the progress row had.
-                            adapter.d(viewModel.getDisplayedItems().size());
+                            adapter.notifyItemRemoved(viewModel.getDisplayedItems().size());
 
                             appendPage(false);
-                            adapter.c(viewModel.getDisplayedItems().size());
+                            adapter.notifyItemInserted(viewModel.getDisplayedItems().size());
                             // Paging reopens only after the new page has been appended.
                             adapter.resetLoading();
                         }
@@ -130,7 +130,7 @@ public class SeriesFeedFragment extends Fragment implements FeedTask.FeedCallbac
         View.OnClickListener tryAgain = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                tryAgainButton.setText(a(R.string.connecting));
+                tryAgainButton.setText(getString(R.string.connecting));
                 fetchIfNeeded();
             }
         };
@@ -168,11 +168,11 @@ public class SeriesFeedFragment extends Fragment implements FeedTask.FeedCallbac
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        if (h() != null) {
-            viewModel = z.a(this).a(FeedViewModel.class);
+        if (getActivity() != null) {
+            viewModel = ViewModelProviders.of(this).get(FeedViewModel.class);
 
             if (viewModel.getPendingItems() != null) {
                 // The displayed list is passed by reference, so later appends appear without
@@ -187,16 +187,16 @@ public class SeriesFeedFragment extends Fragment implements FeedTask.FeedCallbac
     }
 
     @Override
-    public void d() {
+    public void onRefresh() {
         swipeRefreshLayout.setRefreshing(true);
         // Pull to refresh always fetches, whatever cachedUrl holds.
         new FeedTask(this).execute(feedUrl);
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putString("cachedURL", cachedUrl);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     private void fetchIfNeeded() {

@@ -11,17 +11,17 @@ public class ToolbarActivity extends AppCompatActivity {
      * home button is set.
      */
     void setHomeButtonEnabled(boolean enabled) {
-        ActionBar actionBar = l();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar == null) {
             Toolbar toolbar = findViewById(R.id.toolbar);
             if (toolbar != null) {
-                a(toolbar);
-                actionBar = l();
+                setSupportActionBar(toolbar);
+                actionBar = getSupportActionBar();
             }
         }
 
         if (actionBar != null) {
-            actionBar.d(enabled);
+            actionBar.setHomeButtonEnabled(enabled);
         }
     }
 }

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Shows one card per item. Tapping a card opens a new YouTubeActivity and closes the current one.
  */
-public class VideoAdapter extends RecyclerView.g<VideoAdapter.VideoHolder> {
+public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder> {
 
     private List<FeedItem> items;
     private Context context;
@@ -30,27 +30,27 @@ public class VideoAdapter extends RecyclerView.g<VideoAdapter.VideoHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return (items == null || items.size() == 0) ? 0 : items.size();
     }
 
     @Override
-    public VideoHolder b(ViewGroup parent, int viewType) {
+    public VideoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.cardview_youtube_recyclerview, parent, false);
         return new VideoHolder(view);
     }
 
     @Override
-    public void b(VideoHolder holder, int position) {
+    public void onBindViewHolder(VideoHolder holder, int position) {
 
         final FeedItem item = items.get(position);
 
-        c.a.a.q.f requestOptions = c.a.a.q.f.b(com.bumptech.glide.load.n.j.a);
+        com.bumptech.glide.request.RequestOptions requestOptions = com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
         // The card thumbnail uses item.g() with a placeholder.
-        c.a.a.i request = c.a.a.c_2.e(context).a(item.g()).c().a(requestOptions);
-        request.b(0.3f);
-        ((c.a.a.i) request.b(R.drawable.placeholder)).a(holder.thumbnail);
+        com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(context).load(item.g()).centerCrop().apply(requestOptions);
+        request.thumbnail(0.3f);
+        ((com.bumptech.glide.RequestBuilder) request.error(R.drawable.placeholder)).into(holder.thumbnail);
 
         holder.title.setText(item.h());
         holder.date.setText(item.e());
@@ -77,11 +77,11 @@ public class VideoAdapter extends RecyclerView.g<VideoAdapter.VideoHolder> {
      * The new list is kept by reference. d() is called before the swap.
      */
     void replaceItems(List<FeedItem> list) {
-        d();
+        notifyDataSetChanged();
         items = list;
     }
 
-    public class VideoHolder extends RecyclerView.d0 {
+    public class VideoHolder extends RecyclerView.ViewHolder {
         TextView title;
         TextView date;
         ImageView thumbnail;

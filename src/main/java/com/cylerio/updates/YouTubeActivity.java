@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.l.u;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.analytics.Tracker;
@@ -56,10 +56,10 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 
     private Tracker tracker;
 
-    private com.google.android.gms.ads.r.f firstAd;
-    private com.google.android.gms.ads.r.f secondAd;
-    private com.google.android.gms.ads.r.d firstAdRequest;
-    private com.google.android.gms.ads.r.d secondAdRequest;
+    private com.google.android.gms.ads.InterstitialAd firstAd;
+    private com.google.android.gms.ads.InterstitialAd secondAd;
+    private com.google.android.gms.ads.AdRequest firstAdRequest;
+    private com.google.android.gms.ads.AdRequest secondAdRequest;
 
     private Runnable firstAdTask;
     private Runnable secondAdTask;
@@ -132,11 +132,11 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         // Index 2 carries the post title, which is used as the analytics screen name and later as
         // the visible title.
         if (transferData[2] != null) {
-            tracker.f("YP - " + transferData[2]);
+            tracker.setScreenName("YP - " + transferData[2]);
             String tmp = transferData[2];
             Log.d("YouTubeActivity", "getAnalyticsTracer: tmp " + tmp);
-            tracker.a(new com.google.android.gms.analytics.g()
-                    .a());
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
+                    .build());
 
         }
     }
@@ -146,31 +146,31 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_youtube_base);
-        MobileAds.a(this, getString(R.string.admob_app_id));
+        MobileAds.initialize(this, getString(R.string.admob_app_id));
         setupAnalytics();
 
         searchButton = findViewById(R.id.search_youtubePlayer_button);
 
-        firstAd = new com.google.android.gms.ads.r.f(this);
-        secondAd = new com.google.android.gms.ads.r.f(this);
+        firstAd = new com.google.android.gms.ads.InterstitialAd(this);
+        secondAd = new com.google.android.gms.ads.InterstitialAd(this);
 
-        firstAd.a(getString(R.string.youtube_InterstitialAd));
-        firstAdRequest = new com.google.android.gms.ads.r.d.a_2().a();
-        firstAd.a(firstAdRequest);
+        firstAd.setAdUnitId(getString(R.string.youtube_InterstitialAd));
+        firstAdRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        firstAd.loadAd(firstAdRequest);
 
         handler = new Handler();
 
         firstAdTask = new Runnable() {
             @Override
             public void run() {
-                firstAd.a();
+                firstAd.show();
             }
         };
 
         secondAdTask = new Runnable() {
             @Override
             public void run() {
-                secondAd.a();
+                secondAd.show();
             }
         };
 
@@ -187,9 +187,9 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         delayedAdTask = new Runnable() {
             @Override
             public void run() {
-                secondAd.a(getString(R.string.youtube_InterstitialAd));
-                secondAdRequest = new com.google.android.gms.ads.r.d.a_2().a();
-                secondAd.a(secondAdRequest);
+                secondAd.setAdUnitId(getString(R.string.youtube_InterstitialAd));
+                secondAdRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+                secondAd.loadAd(secondAdRequest);
             }
         };
 
@@ -207,7 +207,7 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         playerView = findViewById(R.id.youtubePlayerView);
         // Initialising the player reports back through one of the two a(Provider, ...) callbacks
         // below.
-        playerView.a(apiKey, this);
+        playerView.initialize(apiKey, this);
 
         recyclerView = findViewById(R.id.youtube_recyclerView);
         postTitle = findViewById(R.id.youtube_postTitle);
@@ -240,16 +240,16 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         if (imageReference != 0) {
             categoryImage.setImageResource(imageReference);
         } else {
-            c.a.a.i localImage = (c.a.a.i) c.a.a.c_2.a(this)
-                    .a(transferData[0])
-                    .c();
+            com.bumptech.glide.RequestBuilder localImage = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(this)
+                    .load(transferData[0])
+                    .centerCrop();
 
             // 0.3f is passed as the thumbnail scale before loading, with placeholders shown while
             // loading and on error.
-            localImage.b(0.3f);
-            ((c.a.a.i) ((c.a.a.i) localImage.a(R.drawable.placeholder))
-                    .b(R.drawable.placeholder_photo))
-                    .a(categoryImage);
+            localImage.thumbnail(0.3f);
+            ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) localImage.placeholder(R.drawable.placeholder))
+                    .error(R.drawable.placeholder_photo))
+                    .into(categoryImage);
 
         }
 
@@ -269,7 +269,7 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         adapter = new VideoAdapter(this, new ArrayList<FeedItem>());
         recyclerView.setAdapter(adapter);
         // Turns off nested scrolling on the list, so it scrolls along with the surrounding layout.
-        u.c(recyclerView, false);
+        ViewCompat.setNestedScrollingEnabled(recyclerView, false);
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -323,34 +323,34 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 
     YouTubePlayer.PlayerStateChangeListener playbackEventListener = new YouTubePlayer.PlayerStateChangeListener() {
         @Override
-        public void c() {
+        public void onLoading() {
 
         }
 
         @Override
-        public void d() {
+        public void onAdStarted() {
 
         }
 
         @Override
-        public void b() {
+        public void onVideoStarted() {
 
         }
 
         // This is the only handled player event; it shows the first interstitial, which is also
         // shown by the 80 s timer.
         @Override
-        public void a() {
-            firstAd.a();
+        public void onVideoEnded() {
+            firstAd.show();
         }
 
         @Override
-        public void a(String videoId) {
+        public void onLoaded(String videoId) {
 
         }
 
         @Override
-        public void a(YouTubePlayer.ErrorReason errorReason) {
+        public void onError(YouTubePlayer.ErrorReason errorReason) {
 
         }
     };
@@ -361,11 +361,11 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 
 
     @Override
-    public void a(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
         // Recoverable errors get the library's error dialog with request code 1; anything else is
         // shown as a long toast.
-        if (result.b()) {
-            result.a(this, 1).show();
+        if (result.isUserRecoverableError()) {
+            result.getErrorDialog(this, 1).show();
         } else {
             String errorMessage = String.format("error occurred while initializing YouTube player (%1$s)", result.toString());
             Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
@@ -373,13 +373,13 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
     }
 
     @Override
-    public void a(YouTubePlayer.Provider provider, YouTubePlayer player, boolean Restored) {
-        player.a(playbackEventListener);
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean Restored) {
+        player.setPlayerStateChangeListener(playbackEventListener);
 
         // When the player was restored it keeps its current video, so the video is only loaded on
         // a fresh start.
         if (!Restored) {
-            player.a(videoId);
+            player.loadVideo(videoId);
         }
     }
 
@@ -414,9 +414,9 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // In landscape the search button is hidden, and in portrait it is shown.
-            searchButton.b();
+            searchButton.hide();
         } else {
-            searchButton.e();
+            searchButton.show();
         }
     }
 
