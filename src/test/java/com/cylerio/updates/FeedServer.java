@@ -13,8 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Test helper: runs the stub feed server of stubs/ and waits on the app's background work. */
 final class FeedServer {
-    private static Process process;
-
     private FeedServer() {
     }
 
@@ -33,8 +31,9 @@ final class FeedServer {
             return;
         }
         try {
-            process = new ProcessBuilder("python3", "stubs/feed_server.py").directory(new File(System.getProperty("user.dir")))
+            new ProcessBuilder("python3", "stubs/feed_server.py").directory(new File(System.getProperty("user.dir")))
                     .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(FeedServer::stop));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -47,15 +46,13 @@ final class FeedServer {
         }
     }
 
+    /** Stops the server, whichever test class started it, so that the app can't reach it. */
     static synchronized void stop() {
-        if (process != null) {
-            process.destroy();
-            try {
-                process.waitFor();
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            process = null;
+        ProcessHandle.allProcesses()
+                .filter(process -> process.info().commandLine().orElse("").contains("stubs/feed_server.py"))
+                .forEach(ProcessHandle::destroy);
+        while (answers()) {
+            sleep(20);
         }
     }
 
