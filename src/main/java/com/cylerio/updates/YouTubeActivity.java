@@ -305,9 +305,7 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         contactText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The contact text opens the privacy policy link, and the privacy text below opens
-                // the contact link; keep the pair in mind if either is changed.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://publisher.example/cricket_updates_privacy_policy/"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://publisher.example/cricket_updates_contact/"));
                 startActivity(intent);
             }
         });
@@ -315,7 +313,7 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         privacyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://publisher.example/cricket_updates_contact/"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://publisher.example/cricket_updates_privacy_policy/"));
                 startActivity(intent);
             }
         });
@@ -395,10 +393,9 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
             if (!viewCount.equalsIgnoreCase("null")) {
                 formatViewCount(viewCount);
                 Log.d("YouTubeActivity", "mmmmmm -   " + viewCount);
+            } else {
+                viewsText.setVisibility(View.GONE);
             }
-            // The views text is hidden right after it is filled in, so the formatted count never
-            // shows.
-            viewsText.setVisibility(View.GONE);
             tryAgainLayout.setVisibility(View.GONE);
         } else {
             tryAgainLayout.setVisibility(View.VISIBLE);
