@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -78,6 +79,13 @@ public class FeedTabsTest {
         assertPaged(root, R.id.recycler_live, 1, 20);
         assertEquals(View.GONE, activity.findViewById(R.id.liveFeed_ProgressBar).getVisibility());
         assertTrue(text(root, R.id.recycler_live, 0, R.id.postDate).matches("\\d\\d \\w+  -  \\d+ (Hours|Days?) ago"));
+        RecyclerView list = activity.findViewById(R.id.recycler_live);
+        ImageView bundled = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.categoryImage);
+        assertEquals(R.drawable.category_icon, shadowOf(bundled.getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.postDescription).getVisibility());
+        list.scrollToPosition(3);
+        later(20);
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.postDescription).getVisibility());
         assertTrue(logged("Analytics", "Live Feed"));
         assertTrue(logged("Ads", "banner loadAd"));
 
