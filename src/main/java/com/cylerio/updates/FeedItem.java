@@ -4,7 +4,6 @@ package com.cylerio.updates;
  * One post of a feed, as FeedTask reads it. Its readers call the getters a() to i().
  */
 public class FeedItem {
-    private int id;
     private String categoryImage;
     private String categoryName;
     private String thumbnail;
@@ -17,7 +16,6 @@ public class FeedItem {
 
     public FeedItem(int id, String categoryImage, String categoryName, String thumbnail, String date, String title,
                     String description, String descriptionImage, String categoryIdentifier, String videoId) {
-        this.id = id;
         this.categoryImage = categoryImage;
         this.categoryName = categoryName;
         this.thumbnail = thumbnail;
