@@ -34,11 +34,11 @@ def category(c):
             'category_identifier': c['identifier']}
 
 
-def post(p, views=None):
+def post(p, views=...):
     c = CATEGORIES[p['category']]
     return dict(category(c), id=p['id'], title=p['title'], description=p['description'],
                 description_image=url(p['image']), epoc=str(int(time.time())), date=str(p['date']),
-                video_id=p['video_id'], video_views=views if views is not None else p.get('views'))
+                video_id=p['video_id'], video_views=p.get('views') if views is ... else views)
 
 
 def holds(text, *fields):

@@ -52,7 +52,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
 
                     // With a threshold of 5 this fires when the first index is at most the last
-                    // index plus 5. Only one request is made until resetLoading clears the flag.
+                    // index plus 5. Only one request is made until resetLoading or replaceItems clears the flag.
                     if (!loading && (firstVisiblePosition <= (lastVisiblePosition + visibleThreshold))) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();
@@ -78,11 +78,13 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * The new list is kept by reference, not copied. d() is called before the swap.
+     * The new list is kept by reference, not copied. d() is called before the swap. A new list
+     * pages from its start again.
      */
     void replaceItems(List<FeedItem> list) {
         notifyDataSetChanged();
         items = list;
+        loading = false;
     }
 
     @Override

@@ -5,7 +5,7 @@ package com.cylerio.updates;
  */
 public interface LoadMoreListener {
     /**
-     * Called from the scroll callback, at most once until FeedAdapter.resetLoading is called.
+     * Called from the scroll callback, at most once until FeedAdapter.resetLoading or replaceItems is called.
      */
     void onLoadMore();
 }

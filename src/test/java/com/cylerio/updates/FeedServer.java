@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Test helper: runs the stub feed server of stubs/ and waits on the app's background work. */
 final class FeedServer {
+    private static Process server;
+
     private FeedServer() {
     }
 
@@ -31,9 +33,9 @@ final class FeedServer {
             return;
         }
         try {
-            new ProcessBuilder("python3", "stubs/feed_server.py").directory(new File(System.getProperty("user.dir")))
+            server = new ProcessBuilder("python3", "stubs/feed_server.py").directory(new File(System.getProperty("user.dir")))
                     .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-            Runtime.getRuntime().addShutdownHook(new Thread(FeedServer::stop));
+            Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -46,14 +48,10 @@ final class FeedServer {
         }
     }
 
-    /** Stops the server, whichever test class started it, so that the app can't reach it. */
+    /** Stops the server that start() launched, and no other, so that the app can't reach it. */
     static synchronized void stop() {
-        ProcessHandle.allProcesses()
-                .filter(process -> process.info().commandLine().orElse("").contains("stubs/feed_server.py"))
-                .forEach(ProcessHandle::destroy);
-        while (answers()) {
-            sleep(20);
-        }
+        server.destroy();
+        server.onExit().join();
     }
 
     /** Runs the main looper until the condition holds, while AsyncTasks work on their own threads. */

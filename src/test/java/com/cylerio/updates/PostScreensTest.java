@@ -20,6 +20,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -84,7 +86,7 @@ public class PostScreensTest {
     }
 
     @Test
-    public void viewCountsGetThousandsSeparatorsAndANullCountHidesThem() {
+    public void viewCountsGetThousandsSeparatorsAndAVideoWithoutACountHidesThem() {
         YouTubeActivity video = watch(tapLivePost(R.id.postImage)).get();
         String[][] counts = {{"123", "123  Views"}, {"1234", "1,234  Views"}, {"12345678", "12,345,678  Views"},
                 {"123456789012345", "123,456,789,012,345  Views"}};
@@ -92,8 +94,13 @@ public class PostScreensTest {
             video.onFeedLoaded(new ArrayList<FeedItem>(), DownloadStatus.OK, count[0], null, null, null, null);
             assertEquals(count[1], shown(video, R.id.video_views));
         }
-        video.onFeedLoaded(new ArrayList<FeedItem>(), DownloadStatus.OK, "null", null, null, null, null);
-        assertEquals(View.GONE, video.findViewById(R.id.video_views).getVisibility());
+        // video07 (post #7) has no view count, though the other videos of its channel have one
+        YouTubeActivity uncounted = watch(new Intent().setClassName("com.cylerio.updates", YouTubeActivity.class.getName())
+                .putExtra("DATA_TRANSFER", new String[] {"trending_icon", "Cricket", "Squad named for the tour #7", "",
+                        "sports/cricket", "placeholder_photo", "video07"})).get();
+        later(2000);
+        waitFor(() -> count(root(uncounted), R.id.youtube_recyclerView) == 2);
+        assertEquals(View.GONE, uncounted.findViewById(R.id.video_views).getVisibility());
     }
 
     @Test
@@ -137,8 +144,14 @@ public class PostScreensTest {
     private static void assertSearchFinds(Class<? extends Activity> screen, String query, int firstPage, int total) {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
         Activity activity = controller.get();
+        // a result that fits on one page must not keep the next, longer one from paging
+        search(activity, "summit");
+        waitFor(() -> count(root(activity), R.id.search_recyclerView) == 3);
+        later(1000);
         search(activity, query);
         waitFor(() -> count(root(activity), R.id.search_recyclerView) >= firstPage);
+        ((RecyclerView) activity.findViewById(R.id.search_recyclerView)).scrollToPosition(firstPage - 1);
+        later(20);
         // the first page, and the progress row once paging has begun
         assertTrue(count(root(activity), R.id.search_recyclerView) <= firstPage + 1);
         later(1000);
