@@ -94,10 +94,12 @@ public class PostScreensTest {
             video.onFeedLoaded(new ArrayList<FeedItem>(), DownloadStatus.OK, count[0], null, null, null, null);
             assertEquals(count[1], shown(video, R.id.video_views));
         }
-        // video07 (post #7) has no view count, though the other videos of its channel have one
-        YouTubeActivity uncounted = watch(new Intent().setClassName("com.cylerio.updates", YouTubeActivity.class.getName())
-                .putExtra("DATA_TRANSFER", new String[] {"trending_icon", "Cricket", "Squad named for the tour #7", "",
-                        "sports/cricket", "placeholder_photo", "video07"})).get();
+        // video07 (post #7, the first "squad" result) has no view count, though the other videos
+        // of its channel have one
+        SearchActivity results = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search(results, "squad");
+        waitFor(() -> count(root(results), R.id.search_recyclerView) == 3);
+        YouTubeActivity uncounted = watch(tap(results, R.id.search_recyclerView, 0, R.id.postImage)).get();
         later(2000);
         waitFor(() -> count(root(uncounted), R.id.youtube_recyclerView) == 2);
         assertEquals(View.GONE, uncounted.findViewById(R.id.video_views).getVisibility());
