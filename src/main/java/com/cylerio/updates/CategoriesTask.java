@@ -15,6 +15,7 @@ public class CategoriesTask extends AsyncTask<String, Void, List<Category>> impl
 
     private List<Category> categories;
     private boolean running = false;
+    private DownloadStatus status = DownloadStatus.IDLE;
 
     interface CategoriesCallback
     {
@@ -64,6 +65,7 @@ public class CategoriesTask extends AsyncTask<String, Void, List<Category>> impl
                 status = DownloadStatus.FAILED_OR_EMPTY;
             }
         }
+        this.status = status;
     }
 
     @Override
@@ -71,7 +73,7 @@ public class CategoriesTask extends AsyncTask<String, Void, List<Category>> impl
 
         if(callback != null)
         {
-            callback.onCategoriesLoaded(categories, DownloadStatus.OK);
+            callback.onCategoriesLoaded(categories, status);
         }
     }
 }

@@ -30,7 +30,7 @@ public class CategoryFeedFragment extends Fragment implements CategoriesTask.Cat
     private String feedUrl;
     /**
      * Any value other than the feed URL counts as not loaded; it becomes the feed URL only after a
-     * successful load.
+     * successful load, and is cleared by a failed one.
      */
     private String cachedUrl = "INVALIDATED";
 
@@ -49,7 +49,7 @@ public class CategoryFeedFragment extends Fragment implements CategoriesTask.Cat
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.feed_category, container, false);
 
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && ViewModelProviders.of(this).get(FeedViewModel.class).getSections().size() != 0) {
             // The saved value can be null if it was never put; equalsIgnoreCase(null) returns
             // false, so loading still goes ahead.
             cachedUrl = savedInstanceState.getString(KEY_CACHED_URL);
@@ -124,6 +124,10 @@ public class CategoryFeedFragment extends Fragment implements CategoriesTask.Cat
 
         } else {
             tryAgainLayout.setVisibility(View.VISIBLE);
+            tryAgainButton.setText(getString(R.string.try_again));
+            progressBar.setVisibility(View.GONE);
+            swipeRefresh.setRefreshing(false);
+            cachedUrl = "INVALIDATED";
         }
     }
 
@@ -147,7 +151,7 @@ public class CategoryFeedFragment extends Fragment implements CategoriesTask.Cat
 
     @Override
     public void onRefresh() {
-        // A refresh always fetches, and on failure the refresh indicator is left running.
+        // A refresh always fetches.
         swipeRefresh.setRefreshing(true);
         new CategoriesTask(this).execute(feedUrl);
     }

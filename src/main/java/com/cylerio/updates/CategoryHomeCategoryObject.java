@@ -140,7 +140,7 @@ public class CategoryHomeCategoryObject extends ToolbarActivity implements FeedT
         initAnalytics();
 
         // Remember the cached url data
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && viewModel.getDisplayedItems().size() != 0) {
             // Restoring the last loaded URL lets fetchData skip the network when the ViewModel
             // still holds the items.
             lastLoadedUrl = savedInstanceState.getString("cachedURL");
@@ -180,7 +180,7 @@ public class CategoryHomeCategoryObject extends ToolbarActivity implements FeedT
         ViewCompat.setNestedScrollingEnabled(recyclerView, false);
 
         //Reload previous data
-        if(savedInstanceState != null) {
+        if(savedInstanceState != null && viewModel.getDisplayedItems().size() != 0) {
             progressBar.setVisibility(View.GONE);
             adapter.replaceItems(viewModel.getDisplayedItems());
         }
@@ -201,8 +201,9 @@ public class CategoryHomeCategoryObject extends ToolbarActivity implements FeedT
                         public void run() {
                             viewModel.getDisplayedItems().remove(viewModel.getDisplayedItems().size() - 1);
                             adapter.notifyItemRemoved(viewModel.getDisplayedItems().size());
+                            int pageStart = viewModel.getDisplayedItems().size();
                             transferPage(false);
-                            adapter.notifyItemInserted(viewModel.getDisplayedItems().size());
+                            adapter.notifyItemRangeInserted(pageStart, viewModel.getDisplayedItems().size() - pageStart);
                             adapter.resetLoading();
                         }
                     }, 2000);

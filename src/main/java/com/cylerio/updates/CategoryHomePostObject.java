@@ -140,7 +140,7 @@ public class CategoryHomePostObject extends ToolbarActivity implements FeedTask.
         viewModel = ViewModelProviders.of(this).get(FeedViewModel.class);
 
         // Remember the cached url data
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && viewModel.getDisplayedItems().size() != 0) {
             // Restoring the last loaded URL lets fetchData skip the network while the ViewModel
             // still has the items.
             lastLoadedUrl = savedInstanceState.getString("cachedURL");
@@ -179,7 +179,7 @@ public class CategoryHomePostObject extends ToolbarActivity implements FeedTask.
         ViewCompat.setNestedScrollingEnabled(recyclerView, false);
 
         //Reload previous data
-        if(savedInstanceState != null) {
+        if(savedInstanceState != null && viewModel.getDisplayedItems().size() != 0) {
             progressBar.setVisibility(View.GONE);
             adapter.replaceItems(viewModel.getDisplayedItems());
         }
@@ -199,8 +199,9 @@ public class CategoryHomePostObject extends ToolbarActivity implements FeedTask.
                         public void run() {
                             viewModel.getDisplayedItems().remove(viewModel.getDisplayedItems().size() - 1);
                             adapter.notifyItemRemoved(viewModel.getDisplayedItems().size());
+                            int pageStart = viewModel.getDisplayedItems().size();
                             transferPage(false);
-                            adapter.notifyItemInserted(viewModel.getDisplayedItems().size());
+                            adapter.notifyItemRangeInserted(pageStart, viewModel.getDisplayedItems().size() - pageStart);
                             adapter.resetLoading();
                         }
                     }, 2000);

@@ -97,7 +97,7 @@ public class CategorySubHome extends ToolbarActivity implements CategoriesTask.C
         com.google.android.gms.ads.MobileAds.initialize(this,getString(R.string.admob_app_id));
 
         // Cached Data
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && ViewModelProviders.of(this).get(FeedViewModel.class).getSections().size() != 0) {
             // With the saved URL restored, fetchData skips the network and the ViewModel sections
             // are reused below.
             lastLoadedUrl = savedInstanceState.getString("cachedURL");
@@ -130,7 +130,7 @@ public class CategorySubHome extends ToolbarActivity implements CategoriesTask.C
         fetchData();
 
         //Reload previous data
-        if(savedInstanceState != null) {
+        if(savedInstanceState != null && viewModel.getSections().size() != 0) {
             progressBar.setVisibility(View.GONE);
             adapter.setItems(viewModel.getSections());
         }

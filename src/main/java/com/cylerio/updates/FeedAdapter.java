@@ -51,9 +51,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition();
                     lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
 
-                    // With a threshold of 5 this fires when the first index is at most the last
-                    // index plus 5. Only one request is made until resetLoading or replaceItems clears the flag.
-                    if (!loading && (firstVisiblePosition <= (lastVisiblePosition + visibleThreshold))) {
+                    // With a threshold of 5 this fires when the last visible row is within 5 of the
+                    // end. Only one request is made until resetLoading or replaceItems clears the flag.
+                    if (!loading && (getItemCount() <= (lastVisiblePosition + visibleThreshold))) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();
                         }
@@ -138,9 +138,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             com.bumptech.glide.request.RequestOptions requestOptions = com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
-            // This reads the flag left by the last type lookup, not a value computed for this
-            // position.
-            if (hasDescription) {
+            // The description shows only for an item that has one.
+            if (!item.f().equalsIgnoreCase("")) {
                 ((PostHolder) holder).postDescription.setVisibility(View.VISIBLE);
             } else {
                 ((PostHolder) holder).postDescription.setVisibility(View.GONE);

@@ -29,14 +29,15 @@ public class FeedDownloadTask extends AsyncTask<String, Void, String> {
         // Only the first URL argument is used.
         String feedURL = strings[0];
 
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(feedURL);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
 
             StringBuilder result = new StringBuilder();
-            // The stream and connection are never closed here; the default charset is used, and
-            // each line ends with "\n".
+            // The connection, and with it the stream, is closed in finally; the default charset is
+            // used, and each line ends with "\n".
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
             String line;
@@ -59,6 +60,10 @@ public class FeedDownloadTask extends AsyncTask<String, Void, String> {
         } catch (SecurityException e) {
             Log.e("DownloadData", "doInBackground: Security Exeption " + e.getMessage());
             data = null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return data;

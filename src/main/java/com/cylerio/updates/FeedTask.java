@@ -17,6 +17,7 @@ public class FeedTask extends AsyncTask<String, Void, List<FeedItem>> implements
     private List<FeedItem> items;
     private boolean running = false;
     private String videoViews = "0";
+    private DownloadStatus status = DownloadStatus.IDLE;
     private String updateMessage,customMessage,updateFlag, alertFlag;
 
     interface FeedCallback
@@ -185,6 +186,7 @@ public class FeedTask extends AsyncTask<String, Void, List<FeedItem>> implements
                 status = DownloadStatus.FAILED_OR_EMPTY;
             }
         }
+        this.status = status;
     }
 
     @Override
@@ -192,7 +194,7 @@ public class FeedTask extends AsyncTask<String, Void, List<FeedItem>> implements
 
         if(callback != null)
         {
-            callback.onFeedLoaded(myTasks, DownloadStatus.OK,videoViews,updateMessage,customMessage,updateFlag, alertFlag);
+            callback.onFeedLoaded(myTasks, status,videoViews,updateMessage,customMessage,updateFlag, alertFlag);
         }
     }
 }

@@ -89,7 +89,7 @@ public class HomeFragment extends Fragment  implements FeedTask.FeedCallback, Sw
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstance) {
         rootView = layoutInflater.inflate(R.layout.feed_home, viewGroup, false);
 
-        if(savedInstance != null)
+        if(savedInstance != null && ViewModelProviders.of(this).get(FeedViewModel.class).getDisplayedItems().size() != 0)
         {
             cachedUrl = savedInstance.getString("cachedURL");
         }
@@ -155,8 +155,9 @@ public class HomeFragment extends Fragment  implements FeedTask.FeedCallback, Sw
                         public void run() {
                             viewModel.getDisplayedItems().remove(viewModel.getDisplayedItems().size() - 1);
                             feedAdapter.notifyItemRemoved(viewModel.getDisplayedItems().size());
+                            int pageStart = viewModel.getDisplayedItems().size();
                             loadNextPage(false);
-                            feedAdapter.notifyItemInserted(viewModel.getDisplayedItems().size());
+                            feedAdapter.notifyItemRangeInserted(pageStart, viewModel.getDisplayedItems().size() - pageStart);
                             feedAdapter.resetLoading();
 
                         }
@@ -199,6 +200,7 @@ public class HomeFragment extends Fragment  implements FeedTask.FeedCallback, Sw
        if(status == DownloadStatus.OK && posts != null) {
            tryAgainLayout.setVisibility(View.GONE);
 
+           handler.removeCallbacksAndMessages(null);
            viewModel.getPendingItems().clear();
            viewModel.getDisplayedItems().clear();
            viewModel.getPendingItems().addAll(posts);
@@ -217,6 +219,10 @@ public class HomeFragment extends Fragment  implements FeedTask.FeedCallback, Sw
        else
        {
             tryAgainLayout.setVisibility(View.VISIBLE);
+            tryAgainButton.setText(getString(R.string.try_again));
+            progressBar.setVisibility(View.GONE);
+            refreshLayout.setRefreshing(false);
+            cachedUrl = "INVALIDATED";
 
        }
     }
@@ -231,7 +237,7 @@ public class HomeFragment extends Fragment  implements FeedTask.FeedCallback, Sw
 
             if(viewModel.getPendingItems() != null){
                 feedAdapter.replaceItems(viewModel.getDisplayedItems());
-                if(viewModel.getPendingItems().size() != 0){
+                if(viewModel.getDisplayedItems().size() != 0){
                     progressBar.setVisibility(View.GONE);
                 }
 

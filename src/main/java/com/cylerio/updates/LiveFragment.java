@@ -83,7 +83,7 @@ public class LiveFragment extends Fragment  implements FeedTask.FeedCallback, Sw
 
         rootView = layoutInflater.inflate(R.layout.feed_live, viewGroup, false);
 
-        if(savedInstance != null)
+        if(savedInstance != null && ViewModelProviders.of(this).get(FeedViewModel.class).getDisplayedItems().size() != 0)
         {
             cachedUrl = savedInstance.getString("cachedURL");
         }
@@ -129,8 +129,9 @@ public class LiveFragment extends Fragment  implements FeedTask.FeedCallback, Sw
                         public void run() {
                             viewModel.getDisplayedItems().remove(viewModel.getDisplayedItems().size() - 1);
                             feedAdapter.notifyItemRemoved(viewModel.getDisplayedItems().size());
+                            int pageStart = viewModel.getDisplayedItems().size();
                             loadNextPage(false);
-                            feedAdapter.notifyItemInserted(viewModel.getDisplayedItems().size());
+                            feedAdapter.notifyItemRangeInserted(pageStart, viewModel.getDisplayedItems().size() - pageStart);
                             feedAdapter.resetLoading();
 
                         }
@@ -174,6 +175,7 @@ public class LiveFragment extends Fragment  implements FeedTask.FeedCallback, Sw
 
         if(status == DownloadStatus.OK && posts != null)
         {
+            handler.removeCallbacksAndMessages(null);
             viewModel.getPendingItems().clear();
             viewModel.getDisplayedItems().clear();
             viewModel.setPendingItems(posts);
@@ -185,6 +187,9 @@ public class LiveFragment extends Fragment  implements FeedTask.FeedCallback, Sw
         }
         else{
             tryAgainLayout.setVisibility(View.VISIBLE);
+            tryAgainButton.setText(getString(R.string.try_again));
+            refreshLayout.setRefreshing(false);
+            cachedUrl = "INVALIDATED";
 
         }
     }

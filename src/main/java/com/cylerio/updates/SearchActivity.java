@@ -63,7 +63,7 @@ public class SearchActivity extends AppCompatActivity implements FeedTask.FeedCa
     private void initAnalytics() {
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         tracker = application.getTracker();
-        tracker.setScreenName("Home");
+        tracker.setScreenName("Search");
         tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
@@ -81,12 +81,15 @@ public class SearchActivity extends AppCompatActivity implements FeedTask.FeedCa
     @Override
     public void onFeedLoaded(List<FeedItem> mItems, DownloadStatus status, String wReddit, String wVideo, String wOpinion, String wPhoto, String wScroll) {
         if(status == DownloadStatus.OK && mItems != null) {
+            handler.removeCallbacksAndMessages(null);
             viewModel.getPendingItems().clear();
             viewModel.getDisplayedItems().clear();
             viewModel.getPendingItems().addAll(mItems);
             resultsView.setVisibility(View.VISIBLE);
             loadNextBatch(true);
             cachedUrl = query;
+            progressBar.setVisibility(View.GONE);
+        } else {
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -99,7 +102,7 @@ public class SearchActivity extends AppCompatActivity implements FeedTask.FeedCa
         bannerAd = findViewById(R.id.searchBanner);
 
         progressBar = findViewById(R.id.search_ProgressBar);
-        if(savedInstanceState != null) {
+        if(savedInstanceState != null && ViewModelProviders.of(this).get(FeedViewModel.class).getDisplayedItems().size() != 0) {
             cachedUrl = savedInstanceState.getString("cachedURL");
             progressBar.setVisibility(View.GONE);
         }
@@ -135,8 +138,9 @@ public class SearchActivity extends AppCompatActivity implements FeedTask.FeedCa
                             adapter.notifyItemRemoved(viewModel.getDisplayedItems().size());
 
                             // load the next batch
+                            int pageStart = viewModel.getDisplayedItems().size();
                             loadNextBatch(false);
-                            adapter.notifyItemInserted(viewModel.getDisplayedItems().size());
+                            adapter.notifyItemRangeInserted(pageStart, viewModel.getDisplayedItems().size() - pageStart);
                             adapter.resetLoading();
                         }
                     }, 1000);

@@ -65,7 +65,7 @@ public class SearchActivityWorldWide extends AppCompatActivity implements FeedTa
     private void initAnalytics() {
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         tracker = application.getTracker();
-        tracker.setScreenName("Home");
+        tracker.setScreenName("WorldWide Search");
         tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
@@ -83,12 +83,15 @@ public class SearchActivityWorldWide extends AppCompatActivity implements FeedTa
     @Override
     public void onFeedLoaded(List<FeedItem> mItems, DownloadStatus status, String wReddit, String wVideo, String wOpinion, String wPhoto, String wScroll) {
         if(status == DownloadStatus.OK && mItems != null) {
+            handler.removeCallbacksAndMessages(null);
             viewModel.getPendingItems().clear();
             viewModel.getDisplayedItems().clear();
             viewModel.getPendingItems().addAll(mItems);
             resultsView.setVisibility(View.VISIBLE);
             loadNextBatch(true);
             cachedUrl = query;
+            progressBar.setVisibility(View.GONE);
+        } else {
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -102,7 +105,7 @@ public class SearchActivityWorldWide extends AppCompatActivity implements FeedTa
         bannerAd = findViewById(R.id.searchBanner);
 
         progressBar = findViewById(R.id.search_ProgressBar);
-        if(savedInstanceState != null) {
+        if(savedInstanceState != null && ViewModelProviders.of(this).get(FeedViewModel.class).getDisplayedItems().size() != 0) {
             cachedUrl = savedInstanceState.getString("cachedURL");
             progressBar.setVisibility(View.GONE);
         }
@@ -137,8 +140,9 @@ public class SearchActivityWorldWide extends AppCompatActivity implements FeedTa
                             viewModel.getDisplayedItems().remove(viewModel.getDisplayedItems().size() - 1);
                             adapter.notifyItemRemoved(viewModel.getDisplayedItems().size());
                             // load the next batch
+                            int pageStart = viewModel.getDisplayedItems().size();
                             loadNextBatch(false);
-                            adapter.notifyItemInserted(viewModel.getDisplayedItems().size());
+                            adapter.notifyItemRangeInserted(pageStart, viewModel.getDisplayedItems().size() - pageStart);
                             adapter.resetLoading();
                         }
                     }, 1000);

@@ -60,6 +60,8 @@ public class SearchCategoryActivity extends AppCompatActivity implements Categor
             recyclerView.setVisibility(View.VISIBLE);
             cachedUrl = query;
             progressBar.setVisibility(View.GONE);
+        } else {
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -72,7 +74,7 @@ public class SearchCategoryActivity extends AppCompatActivity implements Categor
         viewModel = ViewModelProviders.of(this).get(FeedViewModel.class);
 
         progressBar = findViewById(R.id.search_category_ProgressBar);
-        if(savedInstanceState != null) {
+        if(savedInstanceState != null && viewModel.getSections().size() != 0) {
             cachedUrl = savedInstanceState.getString("cachedURL");
             progressBar.setVisibility(View.GONE);
         }
@@ -92,7 +94,7 @@ public class SearchCategoryActivity extends AppCompatActivity implements Categor
         adapter = new CategoryAdapter(this, new ArrayList<Category>(), "category_home");
         recyclerView.setAdapter(adapter);
 
-        if(savedInstanceState != null) {
+        if(savedInstanceState != null && viewModel.getSections().size() != 0) {
             cachedUrl = savedInstanceState.getString("cachedURL");
             adapter.setItems(viewModel.getSections());
         }

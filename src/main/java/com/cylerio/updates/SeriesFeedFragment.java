@@ -39,7 +39,7 @@ public class SeriesFeedFragment extends Fragment implements FeedTask.FeedCallbac
     private int pageSize = 15;
     /**
      * This value differs from any feed URL, so the first fetch always runs. It is saved in e() so
-     * a restored fragment that already loaded skips the fetch.
+     * a restored fragment whose view model still holds the items skips the fetch.
      */
     private String cachedUrl = "INVALIDATED";
     private View rootView;
@@ -54,7 +54,7 @@ public class SeriesFeedFragment extends Fragment implements FeedTask.FeedCallbac
 
         rootView = inflater.inflate(R.layout.feed_series, container, false);
 
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && ViewModelProviders.of(this).get(FeedViewModel.class).getDisplayedItems().size() != 0) {
             cachedUrl = savedInstanceState.getString("cachedURL");
         }
 
@@ -104,8 +104,9 @@ public class SeriesFeedFragment extends Fragment implements FeedTask.FeedCallbac
                             // After the removal, the size equals the index the progress row had.
                             adapter.notifyItemRemoved(viewModel.getDisplayedItems().size());
 
+                            int pageStart = viewModel.getDisplayedItems().size();
                             appendPage(false);
-                            adapter.notifyItemInserted(viewModel.getDisplayedItems().size());
+                            adapter.notifyItemRangeInserted(pageStart, viewModel.getDisplayedItems().size() - pageStart);
                             // Paging reopens only after the new page has been appended.
                             adapter.resetLoading();
                         }
@@ -147,6 +148,7 @@ public class SeriesFeedFragment extends Fragment implements FeedTask.FeedCallbac
         // On failure the items already shown are kept, and only the retry layout appears.
         if (status == DownloadStatus.OK && list != null) {
 
+            handler.removeCallbacksAndMessages(null);
             viewModel.getPendingItems().clear();
             viewModel.getDisplayedItems().clear();
 
@@ -159,11 +161,15 @@ public class SeriesFeedFragment extends Fragment implements FeedTask.FeedCallbac
             progressBar.setVisibility(View.GONE);
             swipeRefreshLayout.setRefreshing(false);
             errorLayout.setVisibility(View.GONE);
-            // cachedUrl changes only on success, so tapping retry fetches again after a failure.
+            // cachedUrl is the feed URL only after a success, so tapping retry fetches again after a failure.
             cachedUrl = feedUrl;
 
         } else {
             errorLayout.setVisibility(View.VISIBLE);
+            tryAgainButton.setText(getString(R.string.try_again));
+            progressBar.setVisibility(View.GONE);
+            swipeRefreshLayout.setRefreshing(false);
+            cachedUrl = "INVALIDATED";
         }
     }
 
@@ -179,7 +185,7 @@ public class SeriesFeedFragment extends Fragment implements FeedTask.FeedCallbac
                 // another replaceItems call.
                 adapter.replaceItems(viewModel.getDisplayedItems());
 
-                if (viewModel.getPendingItems().size() != 0) {
+                if (viewModel.getDisplayedItems().size() != 0) {
                     progressBar.setVisibility(View.GONE);
                 }
             }

@@ -410,9 +410,10 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            // In landscape the search button is hidden, and in portrait it is shown.
+            // In landscape the search button is hidden, and in portrait it is shown without full screen.
             searchButton.hide();
         } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             searchButton.show();
         }
     }
@@ -424,5 +425,15 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         handler.removeCallbacks(feedTask);
         handler.removeCallbacks(delayedAdTask);
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop drops a feed load that has not run yet; while the spinner shows, none has
+        // finished, so the load is posted again.
+        if (progressBar.getVisibility() == View.VISIBLE) {
+            handler.postDelayed(feedTask, 2000);
+        }
     }
 }

@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SearchView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +50,14 @@ public class CategoryScreensTest {
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Builds the screen anew from its saved state, with new view models, as after the process was killed. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T restored(T activity) {
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, saved);
+        return Robolectric.buildActivity((Class<T>) activity.getClass(), activity.getIntent()).setup(saved).get();
     }
 
     private static SearchView searchView(View view) {
@@ -135,6 +145,8 @@ public class CategoryScreensTest {
         later(100);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.search_category_recyclerView).getVisibility());
         assertEquals(3, count(root(activity), R.id.search_category_recyclerView));
+        search(activity, "cup");
+        waitFor(() -> activity.findViewById(R.id.search_category_ProgressBar).getVisibility() == View.GONE);
         FeedServer.start();
 
         CategoryHomeCategoryObject posts = open(CategoryHomeCategoryObject.class,
@@ -155,5 +167,18 @@ public class CategoryScreensTest {
         assertEquals(2, count(root(controller.get()), R.id.category_sub_recyclerView));
         assertEquals(View.GONE, controller.get().findViewById(R.id.subCategoryProgressBar).getVisibility());
         FeedServer.start();
+    }
+
+    @Test
+    public void restoredCategoryScreensWhoseDataIsGoneLoadAgain() {
+        CategorySubHome sub = open(CategorySubHome.class, tapCricket());
+        waitFor(() -> count(root(sub), R.id.category_sub_recyclerView) == 2);
+        CategorySubHome subAgain = restored(sub);
+        waitFor(() -> count(root(subAgain), R.id.category_sub_recyclerView) == 2);
+
+        CategoryHomeCategoryObject posts = open(CategoryHomeCategoryObject.class, tap(sub, R.id.category_sub_recyclerView, 1, 0));
+        waitFor(() -> count(root(posts), R.id.category_home_recyclerView) == 3);
+        CategoryHomeCategoryObject postsAgain = restored(posts);
+        waitFor(() -> count(root(postsAgain), R.id.category_home_recyclerView) == 3);
     }
 }

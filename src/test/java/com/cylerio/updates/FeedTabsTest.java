@@ -1,5 +1,6 @@
 package com.cylerio.updates;
 
+import static com.cylerio.updates.CategoryScreensTest.restored;
 import static com.cylerio.updates.FeedServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -59,12 +61,36 @@ public class FeedTabsTest {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(text));
     }
 
-    /** Asserts that the feed in this list shows its first page, then its next one after the delay. */
+    /** Counts the rows that the adapter tells its list of from now on, to check against the rows it holds. */
+    static int[] announced(RecyclerView list) {
+        int[] rows = {list.getAdapter().getItemCount()};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                rows[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                rows[0] -= count;
+            }
+        });
+        return rows;
+    }
+
+    /** Asserts that the feed in this list shows its first page, and its next one once scrolled to the end. */
     private void assertPaged(View root, int recyclerId, int firstTitle, int total) {
         waitFor(() -> count(root, recyclerId) >= 15);
         assertTrue(text(root, recyclerId, 0, R.id.postTitle).endsWith("#" + firstTitle));
+        RecyclerView list = root.findViewById(recyclerId);
+        int[] rows = announced(list);
         later(1000);
+        assertEquals(15, count(root, recyclerId));
+        list.scrollToPosition(14);
+        later(1020);
         assertEquals(total, count(root, recyclerId));
+        assertEquals(total, rows[0]);
+        list.scrollToPosition(0);
     }
 
     private Intent searchOpened(MainActivity activity, int buttonId) {
@@ -149,6 +175,52 @@ public class FeedTabsTest {
     }
 
     @Test
+    public void aFailedRefreshStopsSpinningAndTryAgainFetchesOnceTheServerAnswers() {
+        MainActivity activity = startMain();
+        View root = activity.getWindow().getDecorView();
+        waitFor(() -> count(root, R.id.recycler_live) >= 15 && count(root, R.id.recycler_main) >= 15
+                && count(root, R.id.recycler_top) == 8 && count(root, R.id.category_recyclerView) == 3
+                && count(root, R.id.recycler_series) == 6);
+        FeedServer.stop();
+        int[][] tabs = {{R.id.liveFeed_swipe, R.id.tryAgainLayout_liveFeed, R.id.tryAgainButton_liveFeed, R.id.liveFeed_ProgressBar},
+                {R.id.home_feed_swipe, R.id.tryAgainLayout_home, R.id.tryAgainButton_home, R.id.homeFeed_ProgressBar},
+                {R.id.top_feed_swipe, R.id.tryAgainLayout_topFeed, R.id.tryAgainButton_topFeed, R.id.feedTop_ProgressBar},
+                {R.id.category_feed_swipe, R.id.tryAgainLayout_category, R.id.tryAgainButton_category, R.id.feedCategory_ProgressBar},
+                {R.id.tv_series_swipe, R.id.tryAgainLayout_news, R.id.tryAgainButton_news, R.id.feedSeries_ProgressBar}};
+        for (int[] tab : tabs) {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (fragment.getView() != null && fragment.getView().findViewById(tab[0]) != null) {
+                    ((SwipeRefreshLayout.OnRefreshListener) fragment).onRefresh();
+                }
+            }
+            SwipeRefreshLayout swipe = activity.findViewById(tab[0]);
+            View retry = activity.findViewById(tab[1]);
+            Button button = activity.findViewById(tab[2]);
+            waitFor(() -> retry.getVisibility() == View.VISIBLE && !swipe.isRefreshing());
+            assertEquals(View.GONE, activity.findViewById(tab[3]).getVisibility());
+            button.performClick();
+            assertEquals("Connecting…", button.getText().toString());
+            waitFor(() -> button.getText().toString().equals("Try again"));
+        }
+        FeedServer.start();
+        for (int[] tab : tabs) {
+            View retry = activity.findViewById(tab[1]);
+            retry.performClick();
+            waitFor(() -> retry.getVisibility() == View.GONE);
+        }
+    }
+
+    @Test
+    public void aRestoredAppWhoseDataIsGoneLoadsEveryTabAgain() {
+        View root = startMain().getWindow().getDecorView();
+        waitFor(() -> count(root, R.id.recycler_series) == 6 && count(root, R.id.category_recyclerView) == 3);
+        View again = restored(controller.get()).getWindow().getDecorView();
+        waitFor(() -> count(again, R.id.recycler_live) >= 15 && count(again, R.id.recycler_main) >= 15
+                && count(again, R.id.recycler_top) == 8 && count(again, R.id.category_recyclerView) == 3
+                && count(again, R.id.recycler_series) == 6);
+    }
+
+    @Test
     public void rotationKeepsTheShownItemsWithoutFetchingAgain() {
         startMain();
         waitFor(() -> count(controller.get().getWindow().getDecorView(), R.id.recycler_series) == 6);
@@ -158,6 +230,7 @@ public class FeedTabsTest {
         later(100);
         assertEquals(6, count(activity.getWindow().getDecorView(), R.id.recycler_series));
         assertEquals(View.GONE, activity.findViewById(R.id.tryAgainLayout_news).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.feedSeries_ProgressBar).getVisibility());
         FeedServer.start();
     }
 }

@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.function.Function;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,8 +31,13 @@ public class FeedTaskTest {
         }
         JSONObject settings = new JSONObject().put("updateMessage", "").put("customMessage", "")
                 .put("isUpdateMessage", "").put("isAlert", "");
-        byte[] body = new JSONObject().put("feed", feed).put("settings", new JSONArray().put(settings)).toString()
-                .getBytes(StandardCharsets.UTF_8);
+        String body = new JSONObject().put("feed", feed).put("settings", new JSONArray().put(settings)).toString();
+        return served(body, new FeedTask(null)::doInBackground);
+    }
+
+    /** Serves this body at a new address while the load reads it. */
+    private static <T> T served(String text, Function<String, T> load) throws Exception {
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, body.length);
@@ -40,7 +46,7 @@ public class FeedTaskTest {
         });
         server.start();
         try {
-            return new FeedTask(null).doInBackground("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            return load.apply("http://127.0.0.1:" + server.getAddress().getPort() + "/");
         } finally {
             server.stop(0);
         }
@@ -55,5 +61,17 @@ public class FeedTaskTest {
             assertEquals(expected[i], items.get(i).e().split("  -  ")[1]);
         }
         assertEquals(" 0  M", items.get(7).e().split("  -  ")[0]);
+    }
+
+    @Test
+    public void aFeedOrCategoryListThatFailsToParseIsReportedAsAFailure() throws Exception {
+        String body = "{\"feed\":[{\"id\":1}],\"settings\":[]}";
+        DownloadStatus[] reported = new DownloadStatus[2];
+        FeedTask feed = new FeedTask((posts, status, views, update, custom, updateFlag, alertFlag) -> reported[0] = status);
+        feed.onPostExecute(served(body, feed::doInBackground));
+        CategoriesTask categories = new CategoriesTask((list, status) -> reported[1] = status);
+        categories.onPostExecute(served(body, categories::doInBackground));
+        assertEquals(DownloadStatus.FAILED_OR_EMPTY, reported[0]);
+        assertEquals(DownloadStatus.FAILED_OR_EMPTY, reported[1]);
     }
 }

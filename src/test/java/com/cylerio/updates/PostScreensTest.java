@@ -1,10 +1,12 @@
 package com.cylerio.updates;
 
 import static com.cylerio.updates.CategoryScreensTest.open;
+import static com.cylerio.updates.CategoryScreensTest.restored;
 import static com.cylerio.updates.CategoryScreensTest.root;
 import static com.cylerio.updates.CategoryScreensTest.search;
 import static com.cylerio.updates.CategoryScreensTest.tap;
 import static com.cylerio.updates.FeedServer.waitFor;
+import static com.cylerio.updates.FeedTabsTest.announced;
 import static com.cylerio.updates.FeedTabsTest.count;
 import static com.cylerio.updates.FeedTabsTest.later;
 import static com.cylerio.updates.FeedTabsTest.logged;
@@ -141,6 +143,8 @@ public class PostScreensTest {
         assertEquals("T20", category.getTitle().toString());
         waitFor(() -> count(root(category), R.id.category_home_recyclerView) == 3);
         assertEquals("Last over thriller in the T20 #2", text(root(category), R.id.category_home_recyclerView, 0, R.id.postTitle));
+        CategoryHomePostObject again = restored(category);
+        waitFor(() -> count(root(again), R.id.category_home_recyclerView) == 3);
     }
 
     private static void assertSearchFinds(Class<? extends Activity> screen, String query, int firstPage, int total) {
@@ -152,18 +156,23 @@ public class PostScreensTest {
         later(1000);
         search(activity, query);
         waitFor(() -> count(root(activity), R.id.search_recyclerView) >= firstPage);
-        ((RecyclerView) activity.findViewById(R.id.search_recyclerView)).scrollToPosition(firstPage - 1);
+        RecyclerView list = activity.findViewById(R.id.search_recyclerView);
+        int[] rows = announced(list);
+        list.scrollToPosition(firstPage - 1);
         later(20);
         // the first page, and the progress row once paging has begun
         assertTrue(count(root(activity), R.id.search_recyclerView) <= firstPage + 1);
         later(1000);
         assertEquals(total, count(root(activity), R.id.search_recyclerView));
+        assertEquals(total, rows[0]);
 
         FeedServer.stop();
         search(activity, query);
         later(100);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.search_recyclerView).getVisibility());
         assertEquals(total, count(root(activity), R.id.search_recyclerView));
+        search(activity, "summit");
+        waitFor(() -> activity.findViewById(R.id.search_ProgressBar).getVisibility() == View.GONE);
         FeedServer.start();
 
         search(activity, "zzz");
