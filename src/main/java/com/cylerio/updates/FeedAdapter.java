@@ -24,10 +24,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<FeedItem> items;
     private LoadMoreListener loadMoreListener;
     private boolean loading;
-    private boolean hasDescription = false;
     private boolean linkHeaders;
     private int lastVisiblePosition;
-    private int firstVisiblePosition;
     private int visibleThreshold = 5;
 
     /**
@@ -48,7 +46,6 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition();
                     lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
 
                     // With a threshold of 5 this fires when the last visible row is within 5 of the
@@ -92,14 +89,6 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Here we are defining our own item type based on information in the object. This is what the adapter will use
         // to determine if the current ViewHolder should be the PostHolder
         if (items.get(position) != null) {
-
-            // This runs for every type lookup, so the value reflects the most recently looked-up
-            // item.
-            if (items.get(position).f().equalsIgnoreCase("")) {
-                hasDescription = false;
-            } else {
-                hasDescription = true;
-            }
 
             // getIdentifier returns 0 when no drawable in this package has that name. A match
             // gives type 2, and any other non-null item gives type 1.
