@@ -93,6 +93,13 @@ public class FeedTabsTest {
         list.scrollToPosition(0);
     }
 
+    /** Whether every tab of this window lists its whole first page. */
+    private static boolean allTabsLoaded(View root) {
+        return count(root, R.id.recycler_live) >= 15 && count(root, R.id.recycler_main) >= 15
+                && count(root, R.id.recycler_top) == 8 && count(root, R.id.category_recyclerView) == 3
+                && count(root, R.id.recycler_series) == 6;
+    }
+
     private Intent searchOpened(MainActivity activity, int buttonId) {
         activity.findViewById(buttonId).performClick();
         return shadowOf(activity).getNextStartedActivity();
@@ -178,9 +185,7 @@ public class FeedTabsTest {
     public void aFailedRefreshStopsSpinningAndTryAgainFetchesOnceTheServerAnswers() {
         MainActivity activity = startMain();
         View root = activity.getWindow().getDecorView();
-        waitFor(() -> count(root, R.id.recycler_live) >= 15 && count(root, R.id.recycler_main) >= 15
-                && count(root, R.id.recycler_top) == 8 && count(root, R.id.category_recyclerView) == 3
-                && count(root, R.id.recycler_series) == 6);
+        waitFor(() -> allTabsLoaded(root));
         FeedServer.stop();
         int[][] tabs = {{R.id.liveFeed_swipe, R.id.tryAgainLayout_liveFeed, R.id.tryAgainButton_liveFeed, R.id.liveFeed_ProgressBar},
                 {R.id.home_feed_swipe, R.id.tryAgainLayout_home, R.id.tryAgainButton_home, R.id.homeFeed_ProgressBar},
@@ -215,9 +220,7 @@ public class FeedTabsTest {
         View root = startMain().getWindow().getDecorView();
         waitFor(() -> count(root, R.id.recycler_series) == 6 && count(root, R.id.category_recyclerView) == 3);
         View again = restored(controller.get()).getWindow().getDecorView();
-        waitFor(() -> count(again, R.id.recycler_live) >= 15 && count(again, R.id.recycler_main) >= 15
-                && count(again, R.id.recycler_top) == 8 && count(again, R.id.category_recyclerView) == 3
-                && count(again, R.id.recycler_series) == 6);
+        waitFor(() -> allTabsLoaded(again));
     }
 
     @Test
