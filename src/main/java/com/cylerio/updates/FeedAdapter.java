@@ -92,7 +92,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // getIdentifier returns 0 when no drawable in this package has that name. A match
             // gives type 2, and any other non-null item gives type 1.
-            if (context.getResources().getIdentifier(items.get(position).b(), "drawable", "com.cylerio.updates") != 0) {
+            if (context.getResources().getIdentifier(items.get(position).getCategoryImage(), "drawable", "com.cylerio.updates") != 0) {
                 return 2;
             } else {
                 return 1;
@@ -128,21 +128,21 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             com.bumptech.glide.request.RequestOptions requestOptions = com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
             // The description shows only for an item that has one.
-            if (!item.f().equalsIgnoreCase("")) {
+            if (!item.getDescription().equalsIgnoreCase("")) {
                 ((PostHolder) holder).postDescription.setVisibility(View.VISIBLE);
             } else {
                 ((PostHolder) holder).postDescription.setVisibility(View.GONE);
             }
 
-            // Type 2 shows the bundled drawable named by item.b(). Otherwise item.b() is handed to
-            // the image request with a placeholder.
+            // Type 2 shows the bundled drawable named by the category image. Otherwise the category
+            // image is handed to the image request with a placeholder.
             if (holder.getItemViewType() == 2) {
-                int imageID = context.getResources().getIdentifier(item.b(), "drawable", "com.cylerio.updates");
+                int imageID = context.getResources().getIdentifier(item.getCategoryImage(), "drawable", "com.cylerio.updates");
                 ((PostHolder) holder).categoryImage.setImageResource(imageID);
             } else {
                 com.bumptech.glide.RequestBuilder thumbnailRequest = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide
                         .with(context)
-                        .load(item.b())
+                        .load(item.getCategoryImage())
                         .apply(requestOptions)
                         .centerCrop()
                         .error(R.drawable.placeholder);
@@ -154,7 +154,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             com.bumptech.glide.RequestBuilder fullImageRequest = com.bumptech.glide.Glide.
                     with(context)
-                    .load(item.g())
+                    .load(item.getDescriptionImage())
                     .centerCrop()
                     .apply(requestOptions);
 
@@ -162,14 +162,14 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             com.bumptech.glide.RequestBuilder placeholderRequest = (com.bumptech.glide.RequestBuilder) fullImageRequest.error(R.drawable.placeholder);
             placeholderRequest.into(((PostHolder) holder).postImage);
 
-            ((PostHolder) holder).categoryName.setText(item.c());
-            ((PostHolder) holder).postDate.setText(item.e());
-            ((PostHolder) holder).postTitle.setText(item.h());
-            ((PostHolder) holder).postDescription.setText(item.f());
+            ((PostHolder) holder).categoryName.setText(item.getCategoryName());
+            ((PostHolder) holder).postDate.setText(item.getDate());
+            ((PostHolder) holder).postTitle.setText(item.getTitle());
+            ((PostHolder) holder).postDescription.setText(item.getDescription());
 
             // The receiving activities read "DATA_TRANSFER" by index, so this order must stay the
             // same.
-            final String[] data = {item.b(), item.c(), item.h(), item.e(), item.a(), item.d(), item.i()};
+            final String[] data = {item.getCategoryImage(), item.getCategoryName(), item.getTitle(), item.getDate(), item.getCategoryIdentifier(), item.getThumbnail(), item.getVideoId()};
 
             View.OnClickListener profileClickListener = new View.OnClickListener() {
                 @Override

@@ -1,7 +1,7 @@
 package com.cylerio.updates;
 
 /**
- * One post of a feed, as FeedTask reads it. Its readers call the getters a() to i().
+ * One post of a feed, as FeedTask reads it.
  */
 public class FeedItem {
     private String categoryImage;
@@ -28,39 +28,39 @@ public class FeedItem {
     }
 
     // The category's data key, "db/tb"
-    public String a() {
+    public String getCategoryIdentifier() {
         return categoryIdentifier;
     }
 
-    public String b() {
+    public String getCategoryImage() {
         return categoryImage;
     }
 
-    public String c() {
+    public String getCategoryName() {
         return categoryName;
     }
 
-    public String d() {
+    public String getThumbnail() {
         return thumbnail;
     }
 
-    public String e() {
+    public String getDate() {
         return date;
     }
 
-    public String f() {
+    public String getDescription() {
         return description;
     }
 
-    public String g() {
+    public String getDescriptionImage() {
         return descriptionImage;
     }
 
-    public String h() {
+    public String getTitle() {
         return title;
     }
 
-    public String i() {
+    public String getVideoId() {
         return videoId;
     }
 }

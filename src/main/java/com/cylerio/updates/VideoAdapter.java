@@ -47,17 +47,17 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
 
         com.bumptech.glide.request.RequestOptions requestOptions = com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
-        // The card thumbnail uses item.g() with a placeholder.
-        com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(context).load(item.g()).centerCrop().apply(requestOptions);
+        // The card thumbnail is the description image, with a placeholder on error.
+        com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(context).load(item.getDescriptionImage()).centerCrop().apply(requestOptions);
         request.thumbnail(0.3f);
         ((com.bumptech.glide.RequestBuilder) request.error(R.drawable.placeholder)).into(holder.thumbnail);
 
-        holder.title.setText(item.h());
-        holder.date.setText(item.e());
-        holder.categoryTitle.setText(item.c());
+        holder.title.setText(item.getTitle());
+        holder.date.setText(item.getDate());
+        holder.categoryTitle.setText(item.getCategoryName());
 
         // YouTubeActivity reads "DATA_TRANSFER" by index, so this order must match FeedAdapter's.
-        final String data[] = {item.b(), item.c(), item.h(), item.e(), item.a(), item.d(), item.i()};
+        final String data[] = {item.getCategoryImage(), item.getCategoryName(), item.getTitle(), item.getDate(), item.getCategoryIdentifier(), item.getThumbnail(), item.getVideoId()};
 
         holder.videoLayout.setOnClickListener(new View.OnClickListener() {
             @Override

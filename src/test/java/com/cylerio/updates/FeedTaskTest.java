@@ -58,9 +58,9 @@ public class FeedTaskTest {
                 "2 Years ago", "No Time "};
         List<FeedItem> items = feedOfAges("30", "60", "18000", "259200", "1209600", "4213886", "50566632", "");
         for (int i = 0; i < expected.length; i++) {
-            assertEquals(expected[i], items.get(i).e().split("  -  ")[1]);
+            assertEquals(expected[i], items.get(i).getDate().split("  -  ")[1]);
         }
-        assertEquals(" 0  M", items.get(7).e().split("  -  ")[0]);
+        assertEquals(" 0  M", items.get(7).getDate().split("  -  ")[0]);
     }
 
     @Test
