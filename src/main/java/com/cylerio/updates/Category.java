@@ -1,7 +1,8 @@
 package com.cylerio.updates;
 
 /**
- * One category, as CategoriesTask reads it. CategoryAdapter hands on {key, label, name, detail}.
+ * One category, as CategoriesTask reads it. CategoryAdapter hands on {id, thumbnail, name,
+ * identifier}.
  */
 public class Category {
     private String id;
@@ -27,17 +28,17 @@ public class Category {
     }
 
     // The table key of this category's sub-categories
-    public String getKey() {
+    public String getId() {
         return id;
     }
 
     // The thumbnail shown above the category's posts
-    public String getLabel() {
+    public String getThumbnail() {
         return thumbnail;
     }
 
     // The data key of the category's posts, "db/tb"
-    public String getDetail() {
+    public String getIdentifier() {
         return identifier;
     }
 }

@@ -53,9 +53,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         holder.name.setText(category.getName());
 
-        // Order is key, label, name, detail; the receiving screens read the DATA_TRANSFER array by
-        // these indexes.
-        final String[] data = {category.getKey(), category.getLabel(), category.getName(), category.getDetail()};
+        // Order is id, thumbnail, name, identifier; the receiving screens read the DATA_TRANSFER
+        // array by these indexes.
+        final String[] data = {category.getId(), category.getThumbnail(), category.getName(), category.getIdentifier()};
 
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
