@@ -69,7 +69,7 @@ public class CategoriesTask extends AsyncTask<String, Void, List<Category>> impl
     }
 
     @Override
-    protected void onPostExecute(List<Category> myTasks) {
+    protected void onPostExecute(List<Category> result) {
 
         if(callback != null)
         {

@@ -110,13 +110,13 @@ public class CategoryFeedFragment extends Fragment implements CategoriesTask.Cat
     }
 
     @Override
-    public void onCategoriesLoaded(List<Category> category, DownloadStatus status) {
-        if (status == DownloadStatus.OK && category != null) {
+    public void onCategoriesLoaded(List<Category> categories, DownloadStatus status) {
+        if (status == DownloadStatus.OK && categories != null) {
             // viewModel is only set in the second lifecycle callback when h() is non-null, so a
             // result that arrives earlier would hit a null.
             viewModel.getSections().clear();
-            viewModel.setSections(category);
-            adapter.setItems(category);
+            viewModel.setSections(categories);
+            adapter.setItems(categories);
             progressBar.setVisibility(View.GONE);
             swipeRefresh.setRefreshing(false);
             tryAgainLayout.setVisibility(View.GONE);

@@ -111,7 +111,7 @@ public class CategoryHomeCategoryObject extends ToolbarActivity implements FeedT
     }
     }
     @Override
-    public void onFeedLoaded(List<FeedItem> items, DownloadStatus status, String catKey, String catTb, String catDb, String catTitle, String source) {
+    public void onFeedLoaded(List<FeedItem> items, DownloadStatus status, String views, String updateMessage, String customMessage, String updateFlag, String alertFlag) {
         // Only a successful, non-null result records lastLoadedUrl, so a failure leaves retries
         // possible through fetchData.
         if (status == DownloadStatus.OK && items != null) {

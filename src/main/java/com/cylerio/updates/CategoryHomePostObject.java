@@ -114,7 +114,7 @@ public class CategoryHomePostObject extends ToolbarActivity implements FeedTask.
     }
     }
     @Override
-    public void onFeedLoaded(List<FeedItem> items, DownloadStatus status, String catKey, String catTb, String catDb, String catTitle, String source) {
+    public void onFeedLoaded(List<FeedItem> items, DownloadStatus status, String views, String updateMessage, String customMessage, String updateFlag, String alertFlag) {
         // lastLoadedUrl changes only on success, so try-again can refetch after a failure.
         if (status == DownloadStatus.OK && items != null) {
             viewModel.setPendingItems(items);

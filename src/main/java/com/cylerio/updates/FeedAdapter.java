@@ -32,9 +32,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * The adapter keeps the given list by reference, so later changes to it by the caller are what
      * the adapter shows.
      */
-    public FeedAdapter(Context producedContext, List<FeedItem> producedItems, boolean headerLinks, RecyclerView recyclerView) {
-        context = producedContext;
-        items = producedItems;
+    public FeedAdapter(Context context, List<FeedItem> items, boolean headerLinks, RecyclerView recyclerView) {
+        this.context = context;
+        this.items = items;
         linkHeaders = headerLinks;
 
         // Load-more paging is set up only for a LinearLayoutManager; with any other layout manager

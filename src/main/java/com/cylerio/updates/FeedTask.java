@@ -22,8 +22,8 @@ public class FeedTask extends AsyncTask<String, Void, List<FeedItem>> implements
 
     interface FeedCallback
     {
-        void onFeedLoaded(List<FeedItem> posts, DownloadStatus status, String views, String _updateMessage,
-                          String _customMessage, String _updateFlag, String alertFlag);
+        void onFeedLoaded(List<FeedItem> posts, DownloadStatus status, String views, String updateMessage,
+                          String customMessage, String updateFlag, String alertFlag);
     }
 
     private FeedCallback callback;
@@ -190,11 +190,11 @@ public class FeedTask extends AsyncTask<String, Void, List<FeedItem>> implements
     }
 
     @Override
-    protected void onPostExecute(List<FeedItem> myTasks) {
+    protected void onPostExecute(List<FeedItem> posts) {
 
         if(callback != null)
         {
-            callback.onFeedLoaded(myTasks, status,videoViews,updateMessage,customMessage,updateFlag, alertFlag);
+            callback.onFeedLoaded(posts, status,videoViews,updateMessage,customMessage,updateFlag, alertFlag);
         }
     }
 }

@@ -81,12 +81,12 @@ public class SearchActivityWorldWide extends AppCompatActivity implements FeedTa
     }
 
     @Override
-    public void onFeedLoaded(List<FeedItem> mItems, DownloadStatus status, String wReddit, String wVideo, String wOpinion, String wPhoto, String wScroll) {
-        if(status == DownloadStatus.OK && mItems != null) {
+    public void onFeedLoaded(List<FeedItem> items, DownloadStatus status, String views, String updateMessage, String customMessage, String updateFlag, String alertFlag) {
+        if(status == DownloadStatus.OK && items != null) {
             handler.removeCallbacksAndMessages(null);
             viewModel.getPendingItems().clear();
             viewModel.getDisplayedItems().clear();
-            viewModel.getPendingItems().addAll(mItems);
+            viewModel.getPendingItems().addAll(items);
             resultsView.setVisibility(View.VISIBLE);
             loadNextBatch(true);
             cachedUrl = query;

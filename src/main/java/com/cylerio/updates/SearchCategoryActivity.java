@@ -53,10 +53,10 @@ public class SearchCategoryActivity extends AppCompatActivity implements Categor
     }
 
     @Override
-    public void onCategoriesLoaded(List<Category> mCategories, DownloadStatus status) {
-        if(status == DownloadStatus.OK && mCategories != null) {
-            viewModel.setSections(mCategories);
-            adapter.setItems(mCategories);
+    public void onCategoriesLoaded(List<Category> categories, DownloadStatus status) {
+        if(status == DownloadStatus.OK && categories != null) {
+            viewModel.setSections(categories);
+            adapter.setItems(categories);
             recyclerView.setVisibility(View.VISIBLE);
             cachedUrl = query;
             progressBar.setVisibility(View.GONE);

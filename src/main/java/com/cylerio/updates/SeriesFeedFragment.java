@@ -143,7 +143,7 @@ public class SeriesFeedFragment extends Fragment implements FeedTask.FeedCallbac
     }
 
     @Override
-    public void onFeedLoaded(List<FeedItem> list, DownloadStatus status, String autoText, String categoryImageUrl, String categoryBanner, String videoID, String videoLength) {
+    public void onFeedLoaded(List<FeedItem> list, DownloadStatus status, String views, String updateMessage, String customMessage, String updateFlag, String alertFlag) {
 
         // On failure the items already shown are kept, and only the retry layout appears.
         if (status == DownloadStatus.OK && list != null) {

@@ -24,9 +24,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
     /**
      * The list is kept by reference, not copied.
      */
-    public VideoAdapter(Context producedContext, List<FeedItem> producedItems) {
-        context = producedContext;
-        items = producedItems;
+    public VideoAdapter(Context context, List<FeedItem> items) {
+        this.context = context;
+        this.items = items;
     }
 
     @Override

@@ -371,18 +371,18 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
     }
 
     @Override
-    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean Restored) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean restored) {
         player.setPlayerStateChangeListener(playbackEventListener);
 
         // When the player was restored it keeps its current video, so the video is only loaded on
         // a fresh start.
-        if (!Restored) {
+        if (!restored) {
             player.loadVideo(videoId);
         }
     }
 
     @Override
-    public void onFeedLoaded(List<FeedItem> items, DownloadStatus status, String viewCount, String like, String dislike, String comments, String fb) {
+    public void onFeedLoaded(List<FeedItem> items, DownloadStatus status, String viewCount, String updateMessage, String customMessage, String updateFlag, String alertFlag) {
         // The list is only replaced on success with a non-null item list; any other result shows
         // the retry layout.
         if (items != null && status == DownloadStatus.OK) {
