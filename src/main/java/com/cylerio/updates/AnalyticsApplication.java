@@ -3,19 +3,22 @@ package com.cylerio.updates;
 import android.app.Application;
 import android.content.Context;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+
 /**
  * Holds one process-wide tracker; getTracker creates it lazily from the analytics instance set in
  * onCreate.
  */
 public class AnalyticsApplication extends Application {
-    private static com.google.android.gms.analytics.Tracker tracker  = null;
-    private static com.google.android.gms.analytics.GoogleAnalytics analytics = null;
+    private static Tracker tracker  = null;
+    private static GoogleAnalytics analytics = null;
 
     /**
      * Synchronized so concurrent first calls build only one tracker. Relies on onCreate having set
      * analytics first.
      */
-    synchronized public com.google.android.gms.analytics.Tracker getTracker() {
+    synchronized public Tracker getTracker() {
         if (tracker == null)
             tracker = analytics.newTracker(R.xml.global_tracker);
         return tracker;
@@ -23,6 +26,6 @@ public class AnalyticsApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this);
+        analytics = GoogleAnalytics.getInstance((Context) this);
     }
 }

@@ -11,6 +11,9 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
 import java.util.List;
 
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> {
@@ -44,10 +47,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             int imageReference = context.getResources().getIdentifier(category.getImage(), "drawable", "com.cylerio.updates");
             holder.image.setImageResource(imageReference);
         } else {
-            com.bumptech.glide.RequestBuilder localImage = com.bumptech.glide.Glide.with(context).load(category.getImage());
+            RequestBuilder localImage = Glide.with(context).load(category.getImage());
 
             localImage.thumbnail(0.5f);
-            ((com.bumptech.glide.RequestBuilder) localImage.error(R.drawable.placeholder)).into(holder.image);
+            ((RequestBuilder) localImage.error(R.drawable.placeholder)).into(holder.image);
 
         }
 

@@ -15,7 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.core.view.ViewCompat;
 
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,11 +44,11 @@ public class CategoryHomePostObject extends ToolbarActivity implements FeedTask.
     private String  thumbnailName    = "";
 
     // ADMOB
-    private com.google.android.gms.ads.AdRequest adRequest;
+    private AdRequest adRequest;
     private AdView adView;
 
     // Analytics
-    private com.google.android.gms.analytics.Tracker tracker;
+    private Tracker tracker;
 
     // Pagination
     protected Handler handler;
@@ -104,7 +109,7 @@ public class CategoryHomePostObject extends ToolbarActivity implements FeedTask.
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         tracker = application.getTracker();
         tracker.setScreenName("Category Home");
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
     private void fetchData() {
         // Skips the request when this URL was already loaded, including after a restore where the
@@ -147,8 +152,8 @@ public class CategoryHomePostObject extends ToolbarActivity implements FeedTask.
         }
         // Banner AD
         adView = findViewById(R.id.categoryHomeBannerAd);
-        com.google.android.gms.ads.MobileAds.initialize(this, getString(R.string.admob_app_id));
-        adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        MobileAds.initialize(this, getString(R.string.admob_app_id));
+        adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         handler = new Handler();
@@ -216,7 +221,7 @@ public class CategoryHomePostObject extends ToolbarActivity implements FeedTask.
             } else {
                 // Drawable not found: load the thumbnail remotely.
                 // The placeholder image is shown while loading and if loading fails.
-                com.bumptech.glide.Glide.with(this).load(thumbnailName).placeholder(R.drawable.placeholder_photo).error(R.drawable.placeholder_photo).into(thumbnail);
+                Glide.with(this).load(thumbnailName).placeholder(R.drawable.placeholder_photo).error(R.drawable.placeholder_photo).into(thumbnail);
             }
         }
         tryAgainButton = (Button) findViewById(R.id.tryAgainButton_categoryHome);

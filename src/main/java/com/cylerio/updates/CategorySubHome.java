@@ -11,7 +11,11 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
@@ -39,20 +43,20 @@ public class CategorySubHome extends ToolbarActivity implements CategoriesTask.C
     }
 
     // AdMobs
-    private com.google.android.gms.ads.AdRequest adRequest;
+    private AdRequest adRequest;
     private AdView adView;
 
     // ProgressBar
     private ProgressBar progressBar;
 
     // Analytics
-    private com.google.android.gms.analytics.Tracker tracker;
+    private Tracker tracker;
 
     private void initAnalytics() {
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         tracker = application.getTracker();
         tracker.setScreenName("Category Sub Home");
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
     private void fetchData() {
         // A blank url, left when there is no intent, still triggers a request because it differs
@@ -94,7 +98,7 @@ public class CategorySubHome extends ToolbarActivity implements CategoriesTask.C
         initAnalytics();
 
         // Admob App ID
-        com.google.android.gms.ads.MobileAds.initialize(this,getString(R.string.admob_app_id));
+        MobileAds.initialize(this,getString(R.string.admob_app_id));
 
         // Cached Data
         if (savedInstanceState != null && ViewModelProviders.of(this).get(FeedViewModel.class).getSections().size() != 0) {
@@ -104,7 +108,7 @@ public class CategorySubHome extends ToolbarActivity implements CategoriesTask.C
         }
 
         // Ads
-        adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         // ViewModel

@@ -13,6 +13,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
 import java.util.List;
 
 /**
@@ -125,7 +130,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         if (holder instanceof FeedAdapter.PostHolder) {
 
-            com.bumptech.glide.request.RequestOptions requestOptions = com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+            RequestOptions requestOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL);
 
             // The description shows only for an item that has one.
             if (!item.getDescription().equalsIgnoreCase("")) {
@@ -140,7 +145,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 int imageID = context.getResources().getIdentifier(item.getCategoryImage(), "drawable", "com.cylerio.updates");
                 ((PostHolder) holder).categoryImage.setImageResource(imageID);
             } else {
-                com.bumptech.glide.RequestBuilder thumbnailRequest = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide
+                RequestBuilder thumbnailRequest = (RequestBuilder) Glide
                         .with(context)
                         .load(item.getCategoryImage())
                         .apply(requestOptions)
@@ -152,14 +157,14 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
 
-            com.bumptech.glide.RequestBuilder fullImageRequest = com.bumptech.glide.Glide.
+            RequestBuilder fullImageRequest = Glide.
                     with(context)
                     .load(item.getDescriptionImage())
                     .centerCrop()
                     .apply(requestOptions);
 
             fullImageRequest.thumbnail(0.5f);
-            com.bumptech.glide.RequestBuilder placeholderRequest = (com.bumptech.glide.RequestBuilder) fullImageRequest.error(R.drawable.placeholder);
+            RequestBuilder placeholderRequest = (RequestBuilder) fullImageRequest.error(R.drawable.placeholder);
             placeholderRequest.into(((PostHolder) holder).postImage);
 
             ((PostHolder) holder).categoryName.setText(item.getCategoryName());

@@ -42,7 +42,7 @@ public class FeedTask extends AsyncTask<String, Void, List<FeedItem>> implements
             int curT = Integer.parseInt(currentTime);
 
             long dv = Long.valueOf(postTime) * 1000;// its need to be in milisecond
-            Date df = new java.util.Date(dv);
+            Date df = new Date(dv);
 
             SimpleDateFormat df1 = new SimpleDateFormat("dd");
             SimpleDateFormat df2 = new SimpleDateFormat("MMM");

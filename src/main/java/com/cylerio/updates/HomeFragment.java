@@ -17,7 +17,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
@@ -39,11 +44,11 @@ public class HomeFragment extends Fragment  implements FeedTask.FeedCallback, Sw
     private  String cachedUrl = "INVALIDATED";
     private FeedViewModel viewModel;
     private  int pageSize = 15;
-    private com.google.android.gms.analytics.Tracker tracker;
+    private Tracker tracker;
     private AdView bannerAd;
-    private com.google.android.gms.ads.InterstitialAd interstitialAd;
-    private com.google.android.gms.ads.AdRequest adRequest ;
-    private com.google.android.gms.ads.AdRequest interstitialRequest;
+    private InterstitialAd interstitialAd;
+    private AdRequest adRequest ;
+    private AdRequest interstitialRequest;
     private FloatingActionButton searchButton;
     private TextView updateMessageView;
     private Runnable adRunnable;
@@ -75,7 +80,7 @@ public class HomeFragment extends Fragment  implements FeedTask.FeedCallback, Sw
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         tracker = application.getTracker();
         tracker.setScreenName("Home");
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -98,14 +103,14 @@ public class HomeFragment extends Fragment  implements FeedTask.FeedCallback, Sw
 
         setupAnalytics();
         bannerAd = (AdView) rootView.findViewById(R.id.feedBannerAd);
-        com.google.android.gms.ads.MobileAds.initialize(rootView.getContext(),getString(R.string.admob_app_id));
-        adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        MobileAds.initialize(rootView.getContext(),getString(R.string.admob_app_id));
+        adRequest = new AdRequest.Builder().build();
         bannerAd.loadAd(adRequest);
 
-        interstitialAd = new com.google.android.gms.ads.InterstitialAd(rootView.getContext());
+        interstitialAd = new InterstitialAd(rootView.getContext());
         interstitialAd.setAdUnitId(getString(R.string.first_InterstitialAd));
 
-        interstitialRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        interstitialRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(interstitialRequest);
 
         delayHandler = new Handler();

@@ -16,7 +16,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
@@ -39,8 +43,8 @@ public class LiveFragment extends Fragment  implements FeedTask.FeedCallback, Sw
     private LinearLayout tryAgainLayout;
     private FloatingActionButton searchButton;
     private AdView bannerAd;
-    private com.google.android.gms.ads.AdRequest adRequest;
-    private com.google.android.gms.analytics.Tracker tracker;
+    private AdRequest adRequest;
+    private Tracker tracker;
 
 
     private void loadNextPage(boolean fullList) {
@@ -76,7 +80,7 @@ public class LiveFragment extends Fragment  implements FeedTask.FeedCallback, Sw
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         tracker = application.getTracker();
         tracker.setScreenName("Live Feed");
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstance) {
@@ -90,8 +94,8 @@ public class LiveFragment extends Fragment  implements FeedTask.FeedCallback, Sw
 
         setupAnalytics();
         bannerAd = (AdView) rootView.findViewById(R.id.liveBannerAd);
-        com.google.android.gms.ads.MobileAds.initialize(rootView.getContext(),getString(R.string.admob_app_id));
-        adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        MobileAds.initialize(rootView.getContext(),getString(R.string.admob_app_id));
+        adRequest = new AdRequest.Builder().build();
         bannerAd.loadAd(adRequest);
 
 

@@ -4,6 +4,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -94,8 +96,8 @@ public class MainActivity extends ToolbarActivity {
     /**
      * Page order must match the tab cases: 0 Live, 1 Home, 2 Top Videos, 3 Category, 4 WorldWide.
      */
-    public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
-        public TabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
     }
         @Override

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class SearchActivityWorldWide extends AppCompatActivity implements FeedTa
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         tracker = application.getTracker();
         tracker.setScreenName("WorldWide Search");
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     private void runSearch() {

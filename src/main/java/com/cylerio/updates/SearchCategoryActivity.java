@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +26,7 @@ import java.util.List;
 public class SearchCategoryActivity extends AppCompatActivity implements CategoriesTask.CategoriesCallback {
 
     SearchView searchView;
-    private com.google.android.gms.analytics.Tracker tracker;
+    private Tracker tracker;
     private AdView bannerAd;
     private AdRequest adRequest;
     RecyclerView recyclerView;
@@ -38,7 +40,7 @@ public class SearchCategoryActivity extends AppCompatActivity implements Categor
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         tracker = application.getTracker();
         tracker.setScreenName("Category Search");
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     private void runSearch() {

@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
@@ -47,7 +49,7 @@ public class SeriesFeedFragment extends Fragment implements FeedTask.FeedCallbac
 
     // These are for Admob
     private AdView adView;
-    private com.google.android.gms.ads.AdRequest adRequest;
+    private AdRequest adRequest;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -60,8 +62,8 @@ public class SeriesFeedFragment extends Fragment implements FeedTask.FeedCallbac
 
         // Initializing the Admob and loading the admob view
         adView = (AdView) rootView.findViewById(R.id.newsBannerAd);
-        com.google.android.gms.ads.MobileAds.initialize(rootView.getContext(), getString(R.string.admob_app_id));
-        adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        MobileAds.initialize(rootView.getContext(), getString(R.string.admob_app_id));
+        adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         handler = new Handler();

@@ -11,6 +11,11 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
 import java.util.List;
 
 /**
@@ -45,12 +50,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
 
         final FeedItem item = items.get(position);
 
-        com.bumptech.glide.request.RequestOptions requestOptions = com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+        RequestOptions requestOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL);
 
         // The card thumbnail is the description image, with a placeholder on error.
-        com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(context).load(item.getDescriptionImage()).centerCrop().apply(requestOptions);
+        RequestBuilder request = Glide.with(context).load(item.getDescriptionImage()).centerCrop().apply(requestOptions);
         request.thumbnail(0.3f);
-        ((com.bumptech.glide.RequestBuilder) request.error(R.drawable.placeholder)).into(holder.thumbnail);
+        ((RequestBuilder) request.error(R.drawable.placeholder)).into(holder.thumbnail);
 
         holder.title.setText(item.getTitle());
         holder.date.setText(item.getDate());

@@ -21,7 +21,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.core.view.ViewCompat;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.youtube.player.YouTubeBaseActivity;
@@ -56,10 +61,10 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 
     private Tracker tracker;
 
-    private com.google.android.gms.ads.InterstitialAd firstAd;
-    private com.google.android.gms.ads.InterstitialAd secondAd;
-    private com.google.android.gms.ads.AdRequest firstAdRequest;
-    private com.google.android.gms.ads.AdRequest secondAdRequest;
+    private InterstitialAd firstAd;
+    private InterstitialAd secondAd;
+    private AdRequest firstAdRequest;
+    private AdRequest secondAdRequest;
 
     private Runnable firstAdTask;
     private Runnable secondAdTask;
@@ -135,7 +140,7 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
             tracker.setScreenName("YP - " + transferData[2]);
             String tmp = transferData[2];
             Log.d("YouTubeActivity", "getAnalyticsTracer: tmp " + tmp);
-            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
+            tracker.send(new HitBuilders.ScreenViewBuilder()
                     .build());
 
         }
@@ -151,11 +156,11 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 
         searchButton = findViewById(R.id.search_youtubePlayer_button);
 
-        firstAd = new com.google.android.gms.ads.InterstitialAd(this);
-        secondAd = new com.google.android.gms.ads.InterstitialAd(this);
+        firstAd = new InterstitialAd(this);
+        secondAd = new InterstitialAd(this);
 
         firstAd.setAdUnitId(getString(R.string.youtube_InterstitialAd));
-        firstAdRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        firstAdRequest = new AdRequest.Builder().build();
         firstAd.loadAd(firstAdRequest);
 
         handler = new Handler();
@@ -188,7 +193,7 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
             @Override
             public void run() {
                 secondAd.setAdUnitId(getString(R.string.youtube_InterstitialAd));
-                secondAdRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+                secondAdRequest = new AdRequest.Builder().build();
                 secondAd.loadAd(secondAdRequest);
             }
         };
@@ -240,14 +245,14 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         if (imageReference != 0) {
             categoryImage.setImageResource(imageReference);
         } else {
-            com.bumptech.glide.RequestBuilder localImage = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(this)
+            RequestBuilder localImage = (RequestBuilder) Glide.with(this)
                     .load(transferData[0])
                     .centerCrop();
 
             // 0.3f is passed as the thumbnail scale before loading, with placeholders shown while
             // loading and on error.
             localImage.thumbnail(0.3f);
-            ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) localImage.placeholder(R.drawable.placeholder))
+            ((RequestBuilder) ((RequestBuilder) localImage.placeholder(R.drawable.placeholder))
                     .error(R.drawable.placeholder_photo))
                     .into(categoryImage);
 
