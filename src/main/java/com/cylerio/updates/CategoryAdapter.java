@@ -12,7 +12,6 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.List;
 
@@ -47,10 +46,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             int imageReference = context.getResources().getIdentifier(category.getImage(), "drawable", "com.cylerio.updates");
             holder.image.setImageResource(imageReference);
         } else {
-            RequestBuilder localImage = Glide.with(context).load(category.getImage());
-
-            localImage.thumbnail(0.5f);
-            ((RequestBuilder) localImage.error(R.drawable.placeholder)).into(holder.image);
+            Glide.with(context).load(category.getImage())
+                    .thumbnail(0.5f)
+                    .error(R.drawable.placeholder).into(holder.image);
 
         }
 

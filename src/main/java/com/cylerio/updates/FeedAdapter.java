@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -145,27 +144,25 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 int imageID = context.getResources().getIdentifier(item.getCategoryImage(), "drawable", "com.cylerio.updates");
                 ((PostHolder) holder).categoryImage.setImageResource(imageID);
             } else {
-                RequestBuilder thumbnailRequest = (RequestBuilder) Glide
+                Glide
                         .with(context)
                         .load(item.getCategoryImage())
                         .apply(requestOptions)
                         .centerCrop()
-                        .error(R.drawable.placeholder);
-
-                thumbnailRequest.thumbnail(0.3f);
-                thumbnailRequest.into(((PostHolder) holder).categoryImage);
+                        .error(R.drawable.placeholder)
+                        .thumbnail(0.3f)
+                        .into(((PostHolder) holder).categoryImage);
             }
 
 
-            RequestBuilder fullImageRequest = Glide.
+            Glide.
                     with(context)
                     .load(item.getDescriptionImage())
                     .centerCrop()
-                    .apply(requestOptions);
-
-            fullImageRequest.thumbnail(0.5f);
-            RequestBuilder placeholderRequest = (RequestBuilder) fullImageRequest.error(R.drawable.placeholder);
-            placeholderRequest.into(((PostHolder) holder).postImage);
+                    .apply(requestOptions)
+                    .thumbnail(0.5f)
+                    .error(R.drawable.placeholder)
+                    .into(((PostHolder) holder).postImage);
 
             ((PostHolder) holder).categoryName.setText(item.getCategoryName());
             ((PostHolder) holder).postDate.setText(item.getDate());

@@ -12,7 +12,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -53,9 +52,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
         RequestOptions requestOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL);
 
         // The card thumbnail is the description image, with a placeholder on error.
-        RequestBuilder request = Glide.with(context).load(item.getDescriptionImage()).centerCrop().apply(requestOptions);
-        request.thumbnail(0.3f);
-        ((RequestBuilder) request.error(R.drawable.placeholder)).into(holder.thumbnail);
+        Glide.with(context).load(item.getDescriptionImage()).centerCrop().apply(requestOptions)
+                .thumbnail(0.3f)
+                .error(R.drawable.placeholder).into(holder.thumbnail);
 
         holder.title.setText(item.getTitle());
         holder.date.setText(item.getDate());

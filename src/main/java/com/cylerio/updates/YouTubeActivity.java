@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.core.view.ViewCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
@@ -245,15 +244,14 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         if (imageReference != 0) {
             categoryImage.setImageResource(imageReference);
         } else {
-            RequestBuilder localImage = (RequestBuilder) Glide.with(this)
-                    .load(transferData[0])
-                    .centerCrop();
-
             // 0.3f is passed as the thumbnail scale before loading, with placeholders shown while
             // loading and on error.
-            localImage.thumbnail(0.3f);
-            ((RequestBuilder) ((RequestBuilder) localImage.placeholder(R.drawable.placeholder))
-                    .error(R.drawable.placeholder_photo))
+            Glide.with(this)
+                    .load(transferData[0])
+                    .centerCrop()
+                    .thumbnail(0.3f)
+                    .placeholder(R.drawable.placeholder)
+                    .error(R.drawable.placeholder_photo)
                     .into(categoryImage);
 
         }
