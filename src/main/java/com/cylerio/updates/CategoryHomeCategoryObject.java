@@ -227,7 +227,7 @@ public class CategoryHomeCategoryObject extends ToolbarActivity implements FeedT
                 Glide.with(this).load(thumbnailName).placeholder(R.drawable.placeholder_photo).error(R.drawable.placeholder_photo).into(thumbnail);
             }
         }
-        tryAgainButton = (Button) findViewById(R.id.tryAgainButton_categoryHome);
+        tryAgainButton = findViewById(R.id.tryAgainButton_categoryHome);
         tryAgainLayout = findViewById(R.id.tryAgainLayout_categoryHome);
         // Try Again button click
         View.OnClickListener onClickListener = new View.OnClickListener() {

@@ -114,7 +114,7 @@ public class CategorySubHome extends ToolbarActivity implements CategoriesTask.C
         // ViewModel
         viewModel = ViewModelProviders.of(this).get(FeedViewModel.class);
 
-        recyclerView = (RecyclerView) findViewById(R.id.category_sub_recyclerView);
+        recyclerView = findViewById(R.id.category_sub_recyclerView);
         progressBar = findViewById(R.id.subCategoryProgressBar);
 
         Intent intent = getIntent();
@@ -138,7 +138,7 @@ public class CategorySubHome extends ToolbarActivity implements CategoriesTask.C
             progressBar.setVisibility(View.GONE);
             adapter.setItems(viewModel.getSections());
         }
-        tryAgainButton = (Button) findViewById(R.id.tryAgainButton_categorySubHome);
+        tryAgainButton = findViewById(R.id.tryAgainButton_categorySubHome);
         tryAgainLayout = findViewById(R.id.tryAgainLayout_categorySubHome);
         // Try Again Button Click Listener
         View.OnClickListener onClickListener = new View.OnClickListener() {

@@ -219,13 +219,13 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public PostHolder(View itemView) {
             super(itemView);
 
-            categoryImage = (ImageView) itemView.findViewById(R.id.categoryImage);
-            categoryName = (TextView) itemView.findViewById(R.id.categoryName);
-            postDate = (TextView) itemView.findViewById(R.id.postDate);
-            postTitle = (TextView) itemView.findViewById(R.id.postTitle);
-            postDescription = (TextView) itemView.findViewById(R.id.postDescription);
-            postImage = (ImageView) itemView.findViewById(R.id.postImage);
-            mainProfileLayout = (FrameLayout) itemView.findViewById(R.id.main_profile_frameLayout);
+            categoryImage = itemView.findViewById(R.id.categoryImage);
+            categoryName = itemView.findViewById(R.id.categoryName);
+            postDate = itemView.findViewById(R.id.postDate);
+            postTitle = itemView.findViewById(R.id.postTitle);
+            postDescription = itemView.findViewById(R.id.postDescription);
+            postImage = itemView.findViewById(R.id.postImage);
+            mainProfileLayout = itemView.findViewById(R.id.main_profile_frameLayout);
         }
     }
 
@@ -234,7 +234,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ProgressHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progressBar = itemView.findViewById(R.id.progressBar1);
         }
     }
 

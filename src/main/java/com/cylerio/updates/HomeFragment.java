@@ -99,10 +99,10 @@ public class HomeFragment extends Fragment  implements FeedTask.FeedCallback, Sw
             cachedUrl = savedInstance.getString("cachedURL");
         }
 
-        updateMessageView = (TextView) rootView.findViewById(R.id.updateMessage);
+        updateMessageView = rootView.findViewById(R.id.updateMessage);
 
         setupAnalytics();
-        bannerAd = (AdView) rootView.findViewById(R.id.feedBannerAd);
+        bannerAd = rootView.findViewById(R.id.feedBannerAd);
         MobileAds.initialize(rootView.getContext(),getString(R.string.admob_app_id));
         adRequest = new AdRequest.Builder().build();
         bannerAd.loadAd(adRequest);
@@ -129,10 +129,10 @@ public class HomeFragment extends Fragment  implements FeedTask.FeedCallback, Sw
         feedUrl  = getString(R.string.hFeed);
         handler = new Handler();
 
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_main);
-            refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.home_feed_swipe);
-            progressBar = (ProgressBar) rootView.findViewById(R.id.homeFeed_ProgressBar);
-            searchButton = (FloatingActionButton) rootView.findViewById(R.id.search_floating_button);
+            recyclerView = rootView.findViewById(R.id.recycler_main);
+            refreshLayout = rootView.findViewById(R.id.home_feed_swipe);
+            progressBar = rootView.findViewById(R.id.homeFeed_ProgressBar);
+            searchButton = rootView.findViewById(R.id.search_floating_button);
 
 
             refreshLayout.setOnRefreshListener(this);
@@ -182,8 +182,8 @@ public class HomeFragment extends Fragment  implements FeedTask.FeedCallback, Sw
             }
         });
 
-        tryAgainButton = (Button) rootView.findViewById(R.id.tryAgainButton_home);
-        tryAgainLayout = (LinearLayout) rootView.findViewById(R.id.tryAgainLayout_home);
+        tryAgainButton = rootView.findViewById(R.id.tryAgainButton_home);
+        tryAgainLayout = rootView.findViewById(R.id.tryAgainLayout_home);
 
         View.OnClickListener buttonListener = new View.OnClickListener() {
             @Override

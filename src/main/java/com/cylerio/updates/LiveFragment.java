@@ -93,7 +93,7 @@ public class LiveFragment extends Fragment  implements FeedTask.FeedCallback, Sw
         }
 
         setupAnalytics();
-        bannerAd = (AdView) rootView.findViewById(R.id.liveBannerAd);
+        bannerAd = rootView.findViewById(R.id.liveBannerAd);
         MobileAds.initialize(rootView.getContext(),getString(R.string.admob_app_id));
         adRequest = new AdRequest.Builder().build();
         bannerAd.loadAd(adRequest);
@@ -103,10 +103,10 @@ public class LiveFragment extends Fragment  implements FeedTask.FeedCallback, Sw
 
         handler = new Handler();
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_live);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.liveFeed_swipe);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.liveFeed_ProgressBar);
-        searchButton = (FloatingActionButton) rootView.findViewById(R.id.search_liveFeed_button);
+        recyclerView = rootView.findViewById(R.id.recycler_live);
+        refreshLayout = rootView.findViewById(R.id.liveFeed_swipe);
+        progressBar = rootView.findViewById(R.id.liveFeed_ProgressBar);
+        searchButton = rootView.findViewById(R.id.search_liveFeed_button);
 
         refreshLayout.setOnRefreshListener(this);
 
@@ -155,8 +155,8 @@ public class LiveFragment extends Fragment  implements FeedTask.FeedCallback, Sw
             }
         });
 
-        tryAgainButton = (Button) rootView.findViewById(R.id.tryAgainButton_liveFeed);
-        tryAgainLayout = (LinearLayout) rootView.findViewById(R.id.tryAgainLayout_liveFeed);
+        tryAgainButton = rootView.findViewById(R.id.tryAgainButton_liveFeed);
+        tryAgainLayout = rootView.findViewById(R.id.tryAgainLayout_liveFeed);
 
         View.OnClickListener buttonListener = new View.OnClickListener() {
             @Override

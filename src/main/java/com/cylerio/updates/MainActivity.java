@@ -1,6 +1,5 @@
 package com.cylerio.updates;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -21,13 +20,13 @@ public class MainActivity extends ToolbarActivity {
         setHomeButtonEnabled(false);
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
-        viewPager = (ViewPager) findViewById(R.id.container);
+        viewPager = findViewById(R.id.container);
         // Keeping all five pages alive stops fragments being rebuilt and reloading when tabs
         // change.
         viewPager.setOffscreenPageLimit(5);
         viewPager.setAdapter(pagerAdapter);
 
-        final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        final TabLayout tabLayout = findViewById(R.id.tabs);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
@@ -71,22 +70,22 @@ public class MainActivity extends ToolbarActivity {
                 switch (tabItem) {
                     case 0:
                         // The icon is cleared so the text label alone marks the selected tab.
-                        tab.setIcon((Drawable) null);
+                        tab.setIcon(null);
                         tab.setText("Live");
                         break;
                     case 1:
                     tab.setIcon(R.drawable.home_icon_active);
                         break;
                 case 2:
-                        tab.setIcon((Drawable) null);
+                        tab.setIcon(null);
                         tab.setText("Top Videos");
                         break;
                     case 3:
-                        tab.setIcon((Drawable) null);
+                        tab.setIcon(null);
                         tab.setText("Category");
                         break;
                     case 4:
-                        tab.setIcon((Drawable) null);
+                        tab.setIcon(null);
                         tab.setText("WorldWide");
                         break;
                 }

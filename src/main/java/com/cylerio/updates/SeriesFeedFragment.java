@@ -61,7 +61,7 @@ public class SeriesFeedFragment extends Fragment implements FeedTask.FeedCallbac
         }
 
         // Initializing the Admob and loading the admob view
-        adView = (AdView) rootView.findViewById(R.id.newsBannerAd);
+        adView = rootView.findViewById(R.id.newsBannerAd);
         MobileAds.initialize(rootView.getContext(), getString(R.string.admob_app_id));
         adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -70,10 +70,10 @@ public class SeriesFeedFragment extends Fragment implements FeedTask.FeedCallbac
 
         feedUrl = getString(R.string.nFeed);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_series);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.tv_series_swipe);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.feedSeries_ProgressBar);
-        searchButton = (FloatingActionButton) rootView.findViewById(R.id.search_series_button);
+        recyclerView = rootView.findViewById(R.id.recycler_series);
+        swipeRefreshLayout = rootView.findViewById(R.id.tv_series_swipe);
+        progressBar = rootView.findViewById(R.id.feedSeries_ProgressBar);
+        searchButton = rootView.findViewById(R.id.search_series_button);
 
         swipeRefreshLayout.setOnRefreshListener(this);
 
@@ -125,8 +125,8 @@ public class SeriesFeedFragment extends Fragment implements FeedTask.FeedCallbac
             }
         });
 
-        tryAgainButton = (Button) rootView.findViewById(R.id.tryAgainButton_news);
-        errorLayout = (LinearLayout) rootView.findViewById(R.id.tryAgainLayout_news);
+        tryAgainButton = rootView.findViewById(R.id.tryAgainButton_news);
+        errorLayout = rootView.findViewById(R.id.tryAgainLayout_news);
 
         errorLayout.setVisibility(View.GONE);
 

@@ -61,7 +61,7 @@ public class TopFeedFragment extends Fragment implements FeedTask.FeedCallback, 
         }
 
         // Initializing the Admob and loading the admob view
-        adView = (AdView) rootView.findViewById(R.id.categoryHomeBannerAd);
+        adView = rootView.findViewById(R.id.categoryHomeBannerAd);
         MobileAds.initialize(rootView.getContext(), getString(R.string.admob_app_id));
         adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -70,10 +70,10 @@ public class TopFeedFragment extends Fragment implements FeedTask.FeedCallback, 
 
         handler = new Handler();
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_top);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.top_feed_swipe);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.feedTop_ProgressBar);
-        searchButton = (FloatingActionButton) rootView.findViewById(R.id.search_trending_button);
+        recyclerView = rootView.findViewById(R.id.recycler_top);
+        swipeRefreshLayout = rootView.findViewById(R.id.top_feed_swipe);
+        progressBar = rootView.findViewById(R.id.feedTop_ProgressBar);
+        searchButton = rootView.findViewById(R.id.search_trending_button);
 
         swipeRefreshLayout.setOnRefreshListener(this);
 
@@ -125,8 +125,8 @@ public class TopFeedFragment extends Fragment implements FeedTask.FeedCallback, 
             }
         });
 
-        tryAgainButton = (Button) rootView.findViewById(R.id.tryAgainButton_topFeed);
-        errorLayout = (LinearLayout) rootView.findViewById(R.id.tryAgainLayout_topFeed);
+        tryAgainButton = rootView.findViewById(R.id.tryAgainButton_topFeed);
+        errorLayout = rootView.findViewById(R.id.tryAgainLayout_topFeed);
 
         errorLayout.setVisibility(View.GONE);
 

@@ -95,11 +95,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
         public VideoHolder(View itemView) {
             super(itemView);
 
-            thumbnail = (ImageView) itemView.findViewById(R.id.youtube_thumbnail);
-            title = (TextView) itemView.findViewById(R.id.youtube_title);
-            date = (TextView) itemView.findViewById(R.id.youtube_date);
-            videoLayout = (ConstraintLayout) itemView.findViewById(R.id.youtube_videoLayout);
-            categoryTitle = (TextView) itemView.findViewById(R.id.youtube_recyclerView_categoryTitle);
+            thumbnail = itemView.findViewById(R.id.youtube_thumbnail);
+            title = itemView.findViewById(R.id.youtube_title);
+            date = itemView.findViewById(R.id.youtube_date);
+            videoLayout = itemView.findViewById(R.id.youtube_videoLayout);
+            categoryTitle = itemView.findViewById(R.id.youtube_recyclerView_categoryTitle);
         }
     }
 }
