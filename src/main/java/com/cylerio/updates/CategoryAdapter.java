@@ -41,7 +41,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     public void onBindViewHolder(CategoryViewHolder holder, int position) {
         final Category category = items.get(position);
 
-        // The view type comes from b(int) below, where 2 means the image is a bundled drawable.
+        // The view type comes from getItemViewType below, where 2 means the image is a bundled
+        // drawable.
         if(holder.getItemViewType() == 2) {
             int imageReference = context.getResources().getIdentifier(category.getImage(), "drawable", "com.cylerio.updates");
             holder.image.setImageResource(imageReference);
@@ -105,8 +106,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     }
 
     /**
-     * d() notifies before the list is swapped, so the refresh that follows draws with the new
-     * items.
+     * notifyDataSetChanged() notifies before the list is swapped, so the refresh that follows
+     * draws with the new items.
      */
     void setItems(List<Category> items) {
         notifyDataSetChanged();

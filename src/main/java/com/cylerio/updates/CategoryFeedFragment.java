@@ -112,8 +112,8 @@ public class CategoryFeedFragment extends Fragment implements CategoriesTask.Cat
     @Override
     public void onCategoriesLoaded(List<Category> categories, DownloadStatus status) {
         if (status == DownloadStatus.OK && categories != null) {
-            // viewModel is only set in the second lifecycle callback when h() is non-null, so a
-            // result that arrives earlier would hit a null.
+            // viewModel is only set in the second lifecycle callback when getActivity() is non-null,
+            // so a result that arrives earlier would hit a null.
             viewModel.getSections().clear();
             viewModel.setSections(categories);
             adapter.setItems(categories);

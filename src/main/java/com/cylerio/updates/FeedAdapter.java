@@ -79,8 +79,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * The new list is kept by reference, not copied. d() is called before the swap. A new list
-     * pages from its start again.
+     * The new list is kept by reference, not copied. notifyDataSetChanged() is called before the
+     * swap. A new list pages from its start again.
      */
     void replaceItems(List<FeedItem> list) {
         notifyDataSetChanged();

@@ -40,8 +40,9 @@ public class SeriesFeedFragment extends Fragment implements FeedTask.FeedCallbac
     private String feedUrl;
     private int pageSize = 15;
     /**
-     * This value differs from any feed URL, so the first fetch always runs. It is saved in e() so
-     * a restored fragment whose view model still holds the items skips the fetch.
+     * This value differs from any feed URL, so the first fetch always runs. It is saved in
+     * onSaveInstanceState so a restored fragment whose view model still holds the items skips
+     * the fetch.
      */
     private String cachedUrl = "INVALIDATED";
     private View rootView;
@@ -78,7 +79,7 @@ public class SeriesFeedFragment extends Fragment implements FeedTask.FeedCallbac
         swipeRefreshLayout.setOnRefreshListener(this);
 
         // The fetch starts before the adapter exists. onFeedLoaded relies on viewModel being set
-        // in b().
+        // in onActivityCreated().
         fetchIfNeeded();
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(rootView.getContext());

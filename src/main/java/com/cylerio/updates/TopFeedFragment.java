@@ -39,8 +39,9 @@ public class TopFeedFragment extends Fragment implements FeedTask.FeedCallback, 
 
     private String feedUrl;
     /**
-     * This value differs from any feed URL, so the first fetch always runs. It is saved in e() so
-     * a restored fragment whose view model still holds the items skips the fetch.
+     * This value differs from any feed URL, so the first fetch always runs. It is saved in
+     * onSaveInstanceState so a restored fragment whose view model still holds the items skips
+     * the fetch.
      */
     private String cachedUrl = "INVALIDATED";
     private View rootView;
@@ -78,7 +79,7 @@ public class TopFeedFragment extends Fragment implements FeedTask.FeedCallback, 
         swipeRefreshLayout.setOnRefreshListener(this);
 
         // The fetch starts before the adapter exists. Its result is handled by onFeedLoaded, which
-        // relies on viewModel being set in b().
+        // relies on viewModel being set in onActivityCreated().
         fetchIfNeeded();
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(rootView.getContext());

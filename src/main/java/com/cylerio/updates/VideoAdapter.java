@@ -78,7 +78,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
     }
 
     /**
-     * The new list is kept by reference. d() is called before the swap.
+     * The new list is kept by reference. notifyDataSetChanged() is called before the swap.
      */
     void replaceItems(List<FeedItem> list) {
         notifyDataSetChanged();

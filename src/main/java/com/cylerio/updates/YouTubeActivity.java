@@ -209,8 +209,8 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         handler.postDelayed(feedTask, 2000);
 
         playerView = findViewById(R.id.youtubePlayerView);
-        // Initialising the player reports back through one of the two a(Provider, ...) callbacks
-        // below.
+        // Initialising the player reports back through onInitializationSuccess or
+        // onInitializationFailure below.
         playerView.initialize(apiKey, this);
 
         recyclerView = findViewById(R.id.youtube_recyclerView);
