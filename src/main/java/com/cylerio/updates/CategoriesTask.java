@@ -31,8 +31,7 @@ public class CategoriesTask extends AsyncTask<String, Void, List<Category>> impl
     protected List<Category> doInBackground(String... params) {
 
         running = true;
-        FeedDownloadTask downloadNewsData = new FeedDownloadTask(this);
-        downloadNewsData.executeSync(params[0]);
+        new FeedDownloadTask(this).executeSync(params[0]);
         return categories;
     }
 

@@ -32,9 +32,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         final LayoutInflater layoutInflater = LayoutInflater.from(context);
         final View view = layoutInflater.inflate(R.layout.cardview_categories, parent, false);
 
-        CategoryViewHolder categoryViewHolder = new CategoryViewHolder(view);
-
-        return categoryViewHolder;
+        return new CategoryViewHolder(view);
     }
 
     @Override

@@ -137,11 +137,10 @@ public class CategoryFeedFragment extends Fragment implements CategoriesTask.Cat
 
         if (getActivity() != null) {
             viewModel = ViewModelProviders.of(this).get(FeedViewModel.class);
-            int fileSize = viewModel.getSections().size();
 
             // The ViewModel keeps its sections across recreation; if it is not empty they are
             // shown straight away with no spinner.
-            if (fileSize != 0) {
+            if (viewModel.getSections().size() != 0) {
                 adapter.setItems(viewModel.getSections());
                 progressBar.setVisibility(View.GONE);
             }

@@ -34,41 +34,41 @@ public class FeedTask extends AsyncTask<String, Void, List<FeedItem>> implements
     }
 
     private String formatTimeAgo(String currentTime, String postTime) {
-        String output, hour, day, month;
+        String output, count, day, month;
 
         if (!postTime.equalsIgnoreCase("")) {
 
-            int postT = Integer.parseInt(postTime);
-            int curT = Integer.parseInt(currentTime);
+            int postSeconds = Integer.parseInt(postTime);
+            int currentSeconds = Integer.parseInt(currentTime);
 
-            long dv = Long.valueOf(postTime) * 1000;// its need to be in milisecond
-            Date df = new Date(dv);
+            long postMillis = Long.valueOf(postTime) * 1000;// its need to be in milisecond
+            Date postDate = new Date(postMillis);
 
-            SimpleDateFormat df1 = new SimpleDateFormat("dd");
-            SimpleDateFormat df2 = new SimpleDateFormat("MMM");
+            SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
+            SimpleDateFormat monthFormat = new SimpleDateFormat("MMM");
 
 
-            day =  df1.format(df);
-            month = df2.format(df);
+            day =  dayFormat.format(postDate);
+            month = monthFormat.format(postDate);
 
             String time;
-            int diff = curT - postT;
+            int diff = currentSeconds - postSeconds;
 
             if (diff < 60) {
 
-                hour = String.valueOf(Math.round(diff));
+                count = String.valueOf(Math.round(diff));
 
                 if (diff >= 2) {
-                    time = hour + " Seconds";
+                    time = count + " Seconds";
                 } else {
                     time = "1 Second ";
                 }
             } else if (diff < 60 * 59) {
 
-                hour = String.valueOf(Math.round(diff / 60));
+                count = String.valueOf(Math.round(diff / 60));
 
                 if (diff / 60 >= 2) {
-                    time = hour + " Minutes";
+                    time = count + " Minutes";
 
                 } else {
                     time = "1 Minute";
@@ -76,42 +76,42 @@ public class FeedTask extends AsyncTask<String, Void, List<FeedItem>> implements
 
             } else if (diff < 60 * 60 * 23) {
 
-                hour = String.valueOf(Math.round(diff / (60 * 60)));
+                count = String.valueOf(Math.round(diff / (60 * 60)));
 
                 if (diff / (60 * 60) >= 2) {
-                    time = hour + " Hours";
+                    time = count + " Hours";
 
                 } else
                     time = "1 Hour";
 
             } else if (diff < 522800) {
 
-                hour = String.valueOf(Math.round(diff / (60 * 60 * 24)));
+                count = String.valueOf(Math.round(diff / (60 * 60 * 24)));
                 if (diff / (60 * 60 * 24) >= 2) {
-                    time = hour + " Days";
+                    time = count + " Days";
 
                 } else
                     time = "1 Day";
             } else if (diff < 2106943) {
-                hour = String.valueOf(Math.round(diff / (60 * 60 * 24 * 7)));
+                count = String.valueOf(Math.round(diff / (60 * 60 * 24 * 7)));
 
                 if (diff / (60 * 60 * 24 * 7) >= 2) {
-                    time = hour + " Weeks";
+                    time = count + " Weeks";
 
                 } else
                     time = "1 Week";
             } else if (diff < 29449983) {
-                hour = String.valueOf(Math.round(diff / 2106943));
+                count = String.valueOf(Math.round(diff / 2106943));
                 if (diff / 2106943 >= 2) {
-                    time = hour + " Months";
+                    time = count + " Months";
 
                 } else
                     time = "1 Month";
 
             } else {
-                hour = String.valueOf(Math.round(diff / 2106943 / 12));
+                count = String.valueOf(Math.round(diff / 2106943 / 12));
                 if (diff / 2106943 / 12 >= 2) {
-                    time = hour + " Years";
+                    time = count + " Years";
 
                 } else
                     time = "1 Year";
@@ -132,8 +132,7 @@ public class FeedTask extends AsyncTask<String, Void, List<FeedItem>> implements
     protected List<FeedItem> doInBackground(String... params) {
 
         running = true;
-        FeedDownloadTask downloadNewsData = new FeedDownloadTask(this);
-        downloadNewsData.executeSync(params[0]);
+        new FeedDownloadTask(this).executeSync(params[0]);
 
         return items;
     }

@@ -254,8 +254,7 @@ public class HomeFragment extends Fragment  implements FeedTask.FeedCallback, Sw
     private void fetchFeed()
     {
         if(!feedUrl.equalsIgnoreCase(cachedUrl)) {
-            FeedTask gameTask = new FeedTask(this);
-            gameTask.execute(feedUrl);
+            new FeedTask(this).execute(feedUrl);
         }
     }
 

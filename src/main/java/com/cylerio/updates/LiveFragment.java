@@ -49,25 +49,25 @@ public class LiveFragment extends Fragment  implements FeedTask.FeedCallback, Sw
 
     private void loadNextPage(boolean fullList) {
 
-        List<FeedItem> pendingItems = new ArrayList<FeedItem>();
+        List<FeedItem> itemsToAdd = new ArrayList<FeedItem>();
 
         if(viewModel.getPendingItems().size() > pageSize)
         {
             for(int i=0; i <pageSize; i++)
             {
-                pendingItems.add(viewModel.getPendingItems().get(i));
+                itemsToAdd.add(viewModel.getPendingItems().get(i));
             }
         }
         else
         {
             for(int i=0; i <viewModel.getPendingItems().size(); i++)
             {
-                pendingItems.add(viewModel.getPendingItems().get(i));
+                itemsToAdd.add(viewModel.getPendingItems().get(i));
             }
         }
 
-        viewModel.getDisplayedItems().addAll(pendingItems);
-        viewModel.getPendingItems().removeAll(pendingItems);
+        viewModel.getDisplayedItems().addAll(itemsToAdd);
+        viewModel.getPendingItems().removeAll(itemsToAdd);
 
         if(fullList)
         {
@@ -224,8 +224,7 @@ public class LiveFragment extends Fragment  implements FeedTask.FeedCallback, Sw
     private void fetchFeed()
     {
         if(!feedUrl.equalsIgnoreCase(cachedUrl)) {
-            FeedTask gameTask = new FeedTask(this);
-            gameTask.execute(feedUrl);
+            new FeedTask(this).execute(feedUrl);
         }
     }
 

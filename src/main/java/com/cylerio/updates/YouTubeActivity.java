@@ -130,15 +130,13 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
             // Replaces the default six-slot array with the extra; if the extra is absent, the
             // index on the next line throws.
             transferData = intent.getStringArrayExtra("DATA_TRANSFER");
-            String tmp = transferData[2];
-            Log.d("YouTubeActivity", "getAnalyticsTracer: tmp " + tmp);
+            Log.d("YouTubeActivity", "getAnalyticsTracer: tmp " + transferData[2]);
         }
         // Index 2 carries the post title, which is used as the analytics screen name and later as
         // the visible title.
         if (transferData[2] != null) {
             tracker.setScreenName("YP - " + transferData[2]);
-            String tmp = transferData[2];
-            Log.d("YouTubeActivity", "getAnalyticsTracer: tmp " + tmp);
+            Log.d("YouTubeActivity", "getAnalyticsTracer: tmp " + transferData[2]);
             tracker.send(new HitBuilders.ScreenViewBuilder()
                     .build());
 
@@ -322,7 +320,7 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         });
     }
 
-    YouTubePlayer.PlayerStateChangeListener playbackEventListener = new YouTubePlayer.PlayerStateChangeListener() {
+    YouTubePlayer.PlayerStateChangeListener playerStateChangeListener = new YouTubePlayer.PlayerStateChangeListener() {
         @Override
         public void onLoading() {
 
@@ -375,7 +373,7 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean restored) {
-        player.setPlayerStateChangeListener(playbackEventListener);
+        player.setPlayerStateChangeListener(playerStateChangeListener);
 
         // When the player was restored it keeps its current video, so the video is only loaded on
         // a fresh start.
