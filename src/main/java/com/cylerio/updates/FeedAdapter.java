@@ -107,19 +107,19 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder view;
+        RecyclerView.ViewHolder holder;
 
         // Types 1 and 2 share the post layout. Type 0, which is returned for a null item, gets the
         // progress row.
         if (viewType == 1 || viewType == 2) {
             View layoutView = LayoutInflater.from(context).inflate(R.layout.cardview_main_post, parent, false);
-            view = new PostHolder(layoutView);
+            holder = new PostHolder(layoutView);
         } else {
             View progressView = LayoutInflater.from(context).inflate(R.layout.progressbar, parent, false);
-            view = new ProgressHolder(progressView);
+            holder = new ProgressHolder(progressView);
         }
 
-        return view;
+        return holder;
     }
 
     @Override

@@ -80,8 +80,8 @@ public class FeedDownloadTask extends AsyncTask<String, Void, String> {
      * Runs the download and callback on the calling thread, so it must not be called on the main
      * thread.
      */
-    void executeSync(String obj) {
-        String result = doInBackground(obj);
+    void executeSync(String url) {
+        String result = doInBackground(url);
         onPostExecute(result);
     }
 }
